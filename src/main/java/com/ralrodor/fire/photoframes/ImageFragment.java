@@ -1,0 +1,100 @@
+/*
+ * Displays a GIF read from a file path in a GifImageView and can capture its container view into a
+ * bitmap. newInstance stores the path and the view-creating a(...) loads it. a() draws the
+ * container found in a(View, Bundle) onto a new ARGB_8888 bitmap on a background thread and leaves
+ * it in snapshot.
+ */
+package com.ralrodor.fire.photoframes;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.support.v4.a.k;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.io.IOException;
+
+import pl.droidsonroids.gif.GifImageView;
+
+public class ImageFragment extends k implements a.a.a.b.b {
+
+	private Bitmap snapshot;
+
+	private View container;
+
+	private static String imagePath;
+	
+
+	public static ImageFragment newInstance(String fileName) {
+		ImageFragment fragment = new ImageFragment();
+		// The path is static, so every instance shows the path from the latest newInstance call,
+		// not the one it was created with.
+		imagePath = fileName;
+		return fragment;
+	}
+
+	@Override
+	public void a(View view, Bundle savedInstanceState) {
+		super.a(view, savedInstanceState);
+		container = view.findViewById(com.ralrodor.fire.photoframes.R.id.container);
+	}
+	
+
+	@Override
+	public void a(Bundle savedInstanceState) {
+		super.a(savedInstanceState);
+	}
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View rootView = inflater.inflate(
+				com.ralrodor.fire.photoframes.R.layout.fragment_main, container, false);
+
+		GifImageView mGIF = (GifImageView) rootView.findViewById(com.ralrodor.fire.photoframes.R.id.image_content);
+
+		//load the GIF from the file path
+		try {
+			pl.droidsonroids.gif.b d = new pl.droidsonroids.gif.b(imagePath);
+			d.a(0);
+			mGIF.setImageDrawable(d);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return rootView;
+	}
+	
+	
+	@Override
+	public void a() {
+		Thread thread = new Thread() {
+            @Override
+            public void run() {
+                // The container must already be laid out: Bitmap.createBitmap throws for a zero
+                // width or height, and container is null if a(View, Bundle) has not run.
+                Bitmap bitmap = Bitmap.createBitmap(container.getWidth(),
+                    container.getHeight(), Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(bitmap);
+                container.draw(canvas);
+                snapshot = bitmap;
+            }
+        };
+        thread.start();
+		
+	}
+
+	@Override
+	public void p() {
+		super.p();
+		
+	}
+
+	@Override
+	public void o() {
+		super.o();
+		
+	}
+
+}

@@ -1,0 +1,784 @@
+/*
+ * Shows one generated animation, whose path arrives as the "path_2" extra, in a fragment, with
+ * buttons to set it as the live wallpaper, save it (or delete it when opened from the saved list),
+ * go home, and share it. Each button stores an action code in pendingAction and then starts the
+ * one shared click animation, and the animation's end listener carries out whichever action was
+ * stored. The share row is filled by ShareAdapter: it calls addViewToContainer for each item,
+ * onTargetSelected when the user picks one, then shareToTarget. Setting the wallpaper writes a PNG
+ * and stores its path and bgPos in the default preferences, under the same frame key that
+ * SettingsActivity reads.
+ */
+package com.ralrodor.fire.photoframes.activity;
+
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.support.v4.content.FileProvider;
+import android.support.v7.app.AppCompatActivity;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ralrodor.fire.photoframes.AppState;
+import com.ralrodor.fire.photoframes.ImageFragment;
+import com.ralrodor.fire.photoframes.MyService;
+import com.ralrodor.fire.photoframes.R;
+import com.ralrodor.fire.photoframes.util.StorageDirs;
+import sharing.menu.core.adapter.ShareAdapter;
+import sharing.menu.core.item.ShareItem;
+import sharing.menu.core.target.ShareTarget;
+import sharing.menu.core.target.ShareTargetHolder;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.channels.FileChannel;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+public class MyShareActivity extends AppCompatActivity implements ShareAdapter.ShareListener, android.content.SharedPreferences.OnSharedPreferenceChangeListener {
+    private Animation clickAnimation;
+    private ImageButton deleteButton;
+    /**
+     * Path of the animation being shown. The preview, sharing, copying, deleting and media
+     * scanning all work from this one path.
+     */
+    private String imagePath;
+    /**
+     * Set after the first successful save, so later presses of the save button in the same
+     * activity only show a toast instead of writing another copy.
+     */
+    boolean alreadySaved = false;
+    // 1 = set as wallpaper, 2 = save or delete, 3 = go home
+    private int pendingAction;
+    private LinearLayout drawerLayout;
+    private ShareAdapter shareAdapter;
+    /**
+     * Set by onTargetSelected and read by shareToTarget, so a target must be selected before
+     * shareToTarget runs.
+     */
+    private ShareTarget selectedTarget;
+    private File sourceFile;
+    private TextView loadingText;
+    private String mimeType;
+    SharedPreferences prefs;
+    private File fileToDelete;
+    private Dialog confirmDialog;
+    /**
+     * The order of items here gives the share row its order, and the item count becomes the
+     * drawer's weight sum.
+     */
+    private List<ShareItem> shareItems = new ArrayList();
+    /**
+     * True when the screen was opened from the saved list. It turns the save button into a delete
+     * button and makes the wallpaper path decode the saved PNG instead of using the in-memory
+     * result.
+     */
+    private boolean fromSaved = false;
+    /**
+     * True from onCreate until the first onPause. onResume uses this flag to rebuild the share row
+     * only when the user comes back to the screen, not on the first show.
+     */
+    private boolean active = false;
+
+    /**
+     * Frame position, first taken from the intent. In the saved-list wallpaper path it is
+     * re-parsed from the file name, and it is written to preferences under
+     * SettingsActivity.framePosKey.
+     */
+    public static  int bgPos;
+    /**
+     * Cleared on every onCreate and set only after a confirmed delete, so callers can tell whether
+     * the last opened share screen removed its file.
+     */
+    public static  boolean isDeleted = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.active = true;
+        setContentView(R.layout.share);
+        this.loadingText = (TextView) findViewById(R.id.loading_text);
+        overridePendingTransition(R.anim.left_in, R.anim.right_out);
+        Animation btnAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.my_new_alpha);
+        isDeleted = false;
+        this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        // The registered listener method below is empty, so preference changes do not affect this
+        // screen.
+        this.prefs.registerOnSharedPreferenceChangeListener(this);
+        this.clickAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale);
+        // The intent must carry extras, because getExtras() is dereferenced here with no null
+        // check.
+        bgPos = getIntent().getExtras().getInt("bgPos");
+        Bundle bundle = getIntent().getExtras();
+        this.fromSaved = bundle.getBoolean("isfrom", false);
+        this.deleteButton = (ImageButton) findViewById(R.id.delete);
+        TextView nameTextView = (TextView) findViewById(R.id.tv_app_name3);
+        if (!this.fromSaved) {
+            nameTextView.setText("Save");
+            this.deleteButton.setImageResource(R.drawable.ic_save);
+            this.deleteButton.startAnimation(btnAnimation);
+        } else {
+            nameTextView.setText("Delete");
+            this.deleteButton.setImageResource(R.drawable.ic_delete);
+        }
+        try {
+            // A missing "path_2" leaves imagePath null, and the check below then skips all further
+            // setup, including the button listeners.
+            this.imagePath = bundle.getString("path_2");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (this.imagePath != null && this.imagePath.length() != 0) {
+            ImageFragment imageFragment = ImageFragment.newInstance(this.imagePath);
+            getSupportFragmentManager().beginTransaction().a(R.id.content_frame, imageFragment).b();
+            this.drawerLayout = (LinearLayout) findViewById(R.id.left_drawer);
+            addShareTargets();
+            // With five items the weight sum is 5. Each view added through addViewToContainer has
+            // weight 1, so each one takes a fifth of the row.
+            this.drawerLayout.setWeightSum((float) this.shareItems.size());
+            Animation slideUp = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up);
+            this.shareAdapter = new ShareAdapter<>(this, this.shareItems, imageFragment, this, slideUp);
+            // Every share intent and the chooser use this type, because the shown file is always
+            // treated as an animation.
+            this.mimeType = "image/gif";
+            this.sourceFile = new File(this.imagePath);
+            // When the file does not exist, no click listeners are attached and the temporary
+            // directory is not cleared, so the buttons do nothing.
+            if (this.sourceFile.exists()) {
+                final ImageButton homeButton;
+                final ImageButton wallpaperButton;
+                this.confirmDialog = null;
+                // Confirmation dialog for deleting. It is shown only from action 2 when fromSaved
+                // is true.
+                this.confirmDialog = new Dialog(this, R.style.DialogSlideAnimationTopDown);
+                this.confirmDialog.requestWindowFeature(1);
+                View dialogView = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.alert_dialog, null);
+                this.confirmDialog.setContentView(dialogView);
+                this.confirmDialog.setCancelable(true);
+                if (this.confirmDialog.getWindow() != null) {
+                    this.confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    this.confirmDialog.getWindow().setGravity(17);
+                }
+                Button noBtn = (Button) dialogView.findViewById(R.id.no);
+                Button yesBtn = (Button) dialogView.findViewById(R.id.yes);
+                noBtn.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View paramAnonymousView) {
+                        MyShareActivity.this.confirmDialog.cancel();
+                    }
+                });
+                yesBtn.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View paramAnonymousView) {
+                        // Acts only if the file still exists. It deletes the file, returns the
+                        // original intent with "deleted_path" added as the result, sets isDeleted
+                        // and finishes. If the file is already gone, the dialog simply stays open.
+                        MyShareActivity.this.fileToDelete = new File(MyShareActivity.this.imagePath);
+                        if (MyShareActivity.this.fileToDelete.exists()) {
+                            MyShareActivity.this.deleteFileAtPath(MyShareActivity.this.imagePath);
+                            Intent imageIntent = MyShareActivity.this.getIntent();
+                            imageIntent.putExtra("deleted_path", MyShareActivity.this.imagePath);
+                            MyShareActivity.this.setResult(-1, imageIntent);
+                            isDeleted = true;
+                            MyShareActivity.this.finish();
+                            MyShareActivity.this.confirmDialog.cancel();
+                        }
+                    }
+                });
+                // All three buttons share this one Animation object. Each click sets pendingAction
+                // before starting it, so the end callback runs whichever action was clicked last.
+                this.clickAnimation.setAnimationListener(new Animation.AnimationListener() {
+                    @Override
+                    public void onAnimationStart(Animation paramAnonymousAnimation) {
+                    }
+
+                    @Override
+                    public void onAnimationEnd(Animation paramAnonymousAnimation) {
+                        switch (MyShareActivity.this.pendingAction) {
+                            case 1:
+                                MyShareActivity.this.loadingText.setText("LOADING.....");
+                                MyShareActivity.this.loadingText.setVisibility(View.VISIBLE);
+                                // Wallpaper files go in a dot-prefixed ".wallpaper" folder under
+                                // the app's directory on external storage.
+                                File wallDir = new File(Environment.getExternalStorageDirectory().toString() + "/" + AppState.appName + "/.wallpaper/");
+                                wallDir.mkdirs();
+                                final File wallpaperFile = new File(wallDir, "wallpaper.gif");
+                                try {
+                                    // The GIF copy runs on the calling thread before the
+                                    // background work starts. If the copy throws, the thread is
+                                    // never started and the wallpaper is not changed.
+                                    MyShareActivity.copyFile(MyShareActivity.this.sourceFile, wallpaperFile);
+                                    new Thread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            try {
+                                                // A fresh result uses the bitmap held by
+                                                // MainGifActivity. A saved file instead loads the
+                                                // PNG that sits next to it: for example,
+                                                // "waterfall_3_42.gif" has its last extension
+                                                // stripped by the regex and becomes
+                                                // "waterfall_3_42.png" in the app folder.
+                                                if (!MyShareActivity.this.fromSaved) {
+                                                    AppState.backgroundBitmap = MainGifActivity.resultBitmap;
+                                                }else{
+                                                    File saveDir = new File(
+                                                            Environment.getExternalStorageDirectory() + "/"
+                                                                    + AppState.appName);
+                                                    saveDir.mkdirs();
+                                                    String fileName = MyShareActivity.this.sourceFile.getName().replaceFirst("[.][^.]+$", "") + ".png";
+                                                    File saveFile = new File(saveDir, fileName);
+                                                    if (saveFile.exists()) {
+                                                        AppState.backgroundBitmap = BitmapFactory.decodeFile(saveFile.getAbsolutePath());
+                                                    }else {
+                                                        Toast.makeText(MyShareActivity.this, "file not exist", 0).show();
+                                                    }
+                                                }
+                                                // Passing a null name writes "wallpaper.png" into
+                                                // the wallpaper folder. The returned path is null if
+                                                // the write failed.
+                                                String diskWallpaperPath = MyShareActivity.this.saveBitmapToDir(null, AppState.backgroundBitmap, wallDir);
+                                                if (MyShareActivity.this.fromSaved) {
+                                                    try {
+                                                        // saved files are named "waterfall_<bgPos>_<random>"
+                                                        File sourceFile = new File(MyShareActivity.this.imagePath);
+                                                        if (sourceFile.exists()) {
+                                                            String frameResourceName = sourceFile.getName();
+                                                            // Saved names follow "waterfall_<bgPos>_<random>".
+                                                            // For "waterfall_3_42.gif", splitting on "_" gives
+                                                            // "3" at index 1, so bgPos becomes 3. A name without
+                                                            // a number there throws, the exception is caught,
+                                                            // and bgPos keeps the value from the intent.
+                                                            MyShareActivity.bgPos = Integer.parseInt(frameResourceName.split("_")[1]);
+                                                        }
+                                                    } catch (Exception e) {
+                                                        e.printStackTrace();
+                                                    }
+                                                }
+                                                // Preferences are updated and the wallpaper picker
+                                                // is opened only when a bitmap was found. If there
+                                                // is no bitmap, nothing is stored.
+                                                if (AppState.backgroundBitmap != null) {
+                                                    final SharedPreferences.Editor edit = MyShareActivity.this.prefs.edit();
+                                                    // Both puts go through the same editor, and each
+                                                    // apply saves the changes made so far.
+                                                    edit.putString("bgImagePref", diskWallpaperPath).apply();
+                                                    edit.putInt(SettingsActivity.framePosKey, MyShareActivity.bgPos).apply();
+                                                    MyShareActivity.this.setLiveWallpaper();
+                                                    return;
+                                                }
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
+                                            }
+                                        }
+                                    }).start();
+                                } catch (Exception e22) {
+                                    e22.printStackTrace();
+                                } finally {
+                                    MyShareActivity.this.loadingText.setVisibility(View.INVISIBLE);
+                                }
+                                break;
+                            case 2:
+                                // Fresh result: save a copy. Saved-list entry: ask whether to
+                                // delete it.
+                                if (!MyShareActivity.this.fromSaved) {
+                                    if (MyShareActivity.this.alreadySaved) {
+                                        Toast.makeText(MyShareActivity.this, "Already saved..!", Toast.LENGTH_SHORT).show();
+                                    }else {
+                                        File localFile = new File(MyShareActivity.this.imagePath);
+                                        if (localFile.exists()) {
+                                            // The random part is a number from 0 to 9999. For
+                                            // example, bgPos 3 and a random value of 42 give
+                                            // "waterfall_3_42". The wallpaper branch later parses
+                                            // bgPos back out of this name.
+                                            int rnd = new Random().nextInt(10000);
+                                            String name = "waterfall_" + MyShareActivity.bgPos + "_" + rnd;
+                                            // localDir and nameDir point to the same folder, so
+                                            // the GIF and PNG share a base name side by side. The
+                                            // saved-list wallpaper path relies on this to find the
+                                            // PNG.
+                                            File localDir = new File(Environment.getExternalStorageDirectory() + "/" + AppState.appName + "/");
+                                            localDir.mkdirs();
+                                            File nameDir = new File(Environment.getExternalStorageDirectory() + "/" + AppState.appName);
+                                            nameDir.mkdirs();
+                                            File gifFile = new File(localDir,
+                                                    name + ".gif");
+                                            File pngFile = new File(nameDir, name + ".png");
+                                            // The PNG comes from MainGifActivity's bitmap and not
+                                            // from the file being copied. Its success flag is not
+                                            // checked before the GIF copy goes ahead.
+                                            MyShareActivity.this.saveCurrentBitmap(pngFile);
+                                            try {
+                                                if (!gifFile.exists()) {
+                                                    gifFile.createNewFile();
+                                                }
+                                                MyShareActivity.copyFileWithToast(MyShareActivity.this.getApplicationContext(), localFile, gifFile);
+                                                // Set only after copyFileWithToast returns normally.
+                                                // If the copy throws an IOException, the flag stays
+                                                // false and another save can be tried.
+                                                if (!MyShareActivity.this.alreadySaved) {
+                                                    MyShareActivity.this.alreadySaved = true;
+                                                }
+                                            } catch (IOException e222) {
+                                                e222.printStackTrace();
+                                            }
+                                        }
+                                    }
+                                } else {
+                                    MyShareActivity.this.confirmDialog.show();
+                                }
+                                break;
+                            case 3:
+                                // Goes back to LauncherActivity. This activity is not finished
+                                // here.
+                                Intent intentName2 = new Intent(MyShareActivity.this.getApplicationContext(), LauncherActivity.class);
+                                intentName2.addFlags(67108864);
+                                MyShareActivity.this.startActivity(intentName2);
+                                break;
+                        }
+                    }
+
+                    @Override
+                    public void onAnimationRepeat(Animation paramAnonymousAnimation) {
+
+                    }
+                });
+                wallpaperButton = (ImageButton) findViewById(R.id.setwall);
+                wallpaperButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View paramAnonymousView) {
+                        MyShareActivity.this.pendingAction = 1;
+                        wallpaperButton.startAnimation(MyShareActivity.this.clickAnimation);
+                    }
+                });
+                this.deleteButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View paramAnonymousView) {
+                        MyShareActivity.this.pendingAction = 2;
+                        MyShareActivity.this.deleteButton.startAnimation(MyShareActivity.this.clickAnimation);
+                    }
+                });
+                homeButton = (ImageButton) findViewById(R.id.home);
+                homeButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View paramAnonymousView) {
+                        MyShareActivity.this.pendingAction = 3;
+                        homeButton.startAnimation(MyShareActivity.this.clickAnimation);
+                    }
+                });
+                // Removes every entry directly inside the temporary directory each time a valid
+                // image opens. It does not recurse, so a folder that still has files in it is not
+                // removed.
+                File dir = new File(StorageDirs.getTempDirPath());
+                if (dir.isDirectory()) {
+                    String[] children = dir.list();
+                    String[] arrayOfString = children;
+                    int i = arrayOfString.length;
+                    int j = 0;
+                    while (j < i) {
+                        new File(dir, arrayOfString[j]).delete();
+                        j += 1;
+                    }
+                }
+                // Asks the media scanner to index the shown file, using the same URI built for
+                // sharing.
+                Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                scanIntent.setData(getShareUri());
+                sendBroadcast(scanIntent);
+                // After half a second the share row is emptied and the adapter is asked to show
+                // its items again, which adds them back through addViewToContainer.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        MyShareActivity.this.drawerLayout.removeAllViews();
+                        MyShareActivity.this.shareAdapter.showItems();
+                    }
+                }, 500L);
+            }
+        }
+    }
+
+    /**
+     * Writes MainGifActivity.resultBitmap as a PNG at quality 100 to the given file, deleting any
+     * existing file first. Returns true only when compress, flush and close all finish without an
+     * exception. Any failure is printed and gives false.
+     */
+    private boolean saveCurrentBitmap(File file) {
+        OutputStream outStream = null;
+        try {
+            if (file.exists()) {
+                file.delete();
+            }
+            try {
+                outStream = new FileOutputStream(file);
+                MainGifActivity.resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+                outStream.flush();
+                outStream.close();
+                return true;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } catch (Exception e3) {
+            e3.printStackTrace();
+        }
+        return false;
+    }
+
+    /**
+     * Copies the whole source into the destination from position 0 and then shows a success toast.
+     * Opening the destination for output truncates it, so an existing file is overwritten. I/O
+     * errors reach the caller, and any channel that was opened is closed in the finally block.
+     */
+    public static boolean copyFileWithToast(Context ctx, File source, File destination) throws IOException {
+        if (!destination.exists()) {
+            destination.createNewFile();
+        }
+        FileChannel fileChannel = null;
+        FileChannel fileChannel2 = null;
+        try {
+            fileChannel = new FileInputStream(source).getChannel();
+            fileChannel2 = new FileOutputStream(destination).getChannel();
+            fileChannel2.transferFrom(fileChannel, 0, fileChannel.size());
+            Toast.makeText(ctx, "Animation saved successfully", 1).show();
+            return true;
+        } finally {
+            if (fileChannel != null) {
+                fileChannel.close();
+            }
+            if (fileChannel2 != null) {
+                fileChannel2.close();
+            }
+        }
+    }
+
+    /**
+     * Writes the bitmap as a PNG into diDir, named "wallpaper.png" when fileName is null and
+     * replacing any file of that name. Returns the file's absolute path, or null if any step
+     * throws.
+     */
+    protected String saveBitmapToDir(String fileName, Bitmap bitmap, File diDir) {
+        OutputStream outStream = null;
+        String wallpaperFilePath = null;
+        try {
+            if (fileName == null) {
+                fileName = "wallpaper.png";
+            }
+            File wallpaperFile = new File(diDir, fileName);
+            if (wallpaperFile.exists()) {
+                wallpaperFile.delete();
+            }
+            try {
+                outStream = new FileOutputStream(wallpaperFile);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+                outStream.flush();
+                outStream.close();
+                wallpaperFilePath = wallpaperFile.getAbsolutePath();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } catch (Exception e3) {
+            e3.printStackTrace();
+        }
+        return wallpaperFilePath;
+    }
+
+    /**
+     * On SDK 16 and later, asks the system to open the live-wallpaper preview for MyService
+     * directly. Older versions get the general live-wallpaper chooser plus a custom-layout toast.
+     * Both cases start the intent with request code 0.
+     */
+    private void setLiveWallpaper() {
+        Intent intent = new Intent();
+        if (Build.VERSION.SDK_INT > 15) {
+            intent.setAction("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
+            // The component is built from MyService's package name and its canonical class name.
+            String pkg = MyService.class.getPackage().getName();
+            String cls = MyService.class.getCanonicalName();
+            intent.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT", new ComponentName(pkg, cls));
+        } else {
+            intent.setAction("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER");
+            LayoutInflater inflater = getLayoutInflater();
+            View layout = inflater.inflate(R.layout.my_toast, (ViewGroup) findViewById(R.id.custom_toast_layout));
+            Toast mToast = new Toast(getApplicationContext());
+            mToast.setDuration(0);
+            mToast.setGravity(16, 0, 0);
+            mToast.setView(layout);
+            mToast.show();
+        }
+        startActivityForResult(intent, 0);
+    }
+
+    /**
+     * Same whole-file channel copy as copyFileWithToast, but without the toast. The destination is
+     * created if missing and truncated when opened, and I/O errors reach the caller.
+     */
+    public static boolean copyFile(File source, File destination) throws IOException {
+        if (!destination.exists()) {
+            destination.createNewFile();
+        }
+        FileChannel fileChannel = null;
+        FileChannel fileChannel2 = null;
+        try {
+            fileChannel = new FileInputStream(source).getChannel();
+            fileChannel2 = new FileOutputStream(destination).getChannel();
+            fileChannel2.transferFrom(fileChannel, 0, fileChannel.size());
+            return true;
+        } finally {
+            if (fileChannel != null) {
+                fileChannel.close();
+            }
+            if (fileChannel2 != null) {
+                fileChannel2.close();
+            }
+        }
+    }
+
+    /**
+     * shareToTarget switches on these exact label strings, so a label changed here must also be
+     * changed there. The third argument numbers the items 0 to 4.
+     */
+    private void addShareTargets() {
+        ShareItem fbTarget = new ShareItem("Facebook", R.mipmap.facebook_sh, 0);
+        this.shareItems.add(fbTarget);
+        ShareItem wpTarget = new ShareItem("WhatsApp", R.mipmap.whatsup_sh, 1);
+        this.shareItems.add(wpTarget);
+        ShareItem twTarget = new ShareItem("Twitter", R.mipmap.twitter_sh, 2);
+        this.shareItems.add(twTarget);
+        ShareItem igTarget = new ShareItem("Instagram", R.mipmap.instagram_sh, 3);
+        this.shareItems.add(igTarget);
+        ShareItem moreTarget = new ShareItem("More", R.mipmap.moreapps_sh, 4);
+        this.shareItems.add(moreTarget);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater();
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case 16908332:
+                onBackPressed();
+                break;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Deletes only when the path exists. The boolean result of delete is not checked, so a failed
+     * delete goes unnoticed.
+     */
+    private void deleteFileAtPath(String mpath) {
+        File fileToDelete = new File(mpath);
+        if (fileToDelete.exists()) {
+            try {
+                fileToDelete.delete();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+    }
+
+    @Override
+    public void onTargetSelected(ShareTarget target, ShareTargetHolder holder, int position) {
+        this.selectedTarget = target;
+    }
+
+    @Override
+    public void onListShown() {
+    }
+
+    @Override
+    public void onListHidden() {
+    }
+
+    @Override
+    public void shareToTarget() {
+        Uri shareUri;
+        Intent waIntent;
+        Intent igIntent;
+        switch (this.selectedTarget.getLabel()) {
+            case "Facebook":
+                if (isAppInstalled("com.facebook.katana")) {
+                    try {
+                        Intent fbIntent = new Intent("android.intent.action.SEND");
+                        fbIntent.putExtra("android.intent.extra.STREAM", getShareUri());
+                        fbIntent.setType(this.mimeType);
+                        fbIntent.setPackage("com.facebook.katana");
+                        startActivity(fbIntent);
+                        return;
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        return;
+                    }
+                }
+                Toast.makeText(getApplicationContext(), "Facebook is not currently installed on your phone", 1).show();
+                this.drawerLayout.removeAllViews();
+                this.shareAdapter.showItems();
+
+                return;
+            case "WhatsApp":
+                if (!isAppInstalled("com.whatsapp")) {
+                    Toast.makeText(getApplicationContext(), "WhatsApp is not currently installed on your phone", 1).show();
+                    this.drawerLayout.removeAllViews();
+                    this.shareAdapter.showItems();
+                    return;
+                }
+                try {
+                    // getShareUri returns null when the file no longer exists, and the intent is
+                    // still sent in that case.
+                    shareUri = getShareUri();
+                    waIntent = new Intent();
+                    waIntent.setAction("android.intent.action.SEND");
+                    waIntent.setPackage("com.whatsapp");
+                    waIntent.putExtra("android.intent.extra.STREAM", shareUri);
+                    waIntent.setType(this.mimeType);
+                    waIntent.addFlags(1);
+                    startActivity(waIntent);
+                    return;
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                    return;
+                }
+            case "Twitter":
+                if (isAppInstalled("com.twitter.android")) {
+                    Intent twIntent = new Intent("android.intent.action.SEND");
+                    twIntent.putExtra("android.intent.extra.STREAM", getShareUri());
+                    twIntent.setType(this.mimeType);
+                    twIntent.setPackage("com.twitter.android");
+                    startActivity(twIntent);
+                    return;
+                }
+                Toast.makeText(getApplicationContext(), "Twitter is not currently installed on your phone", 1).show();
+                this.drawerLayout.removeAllViews();
+                this.shareAdapter.showItems();
+                return;
+            case "Instagram":
+                if (!isAppInstalled("com.instagram.android")) {
+                    Toast.makeText(getApplicationContext(), "Instagram is not currently installed on your phone", 1).show();
+                    this.drawerLayout.removeAllViews();
+                    this.shareAdapter.showItems();
+                    return;
+                }
+                try {
+                    shareUri = getShareUri();
+                    igIntent = new Intent();
+                    igIntent.setAction("android.intent.action.SEND");
+                    igIntent.setPackage("com.instagram.android");
+                    igIntent.putExtra("android.intent.extra.STREAM", shareUri);
+                    igIntent.setType(this.mimeType);
+                    igIntent.addFlags(1);
+                    startActivity(igIntent);
+                    return;
+                } catch (Exception e3) {
+                    e3.printStackTrace();
+                    return;
+                }
+            case "More":
+                shareUri = getShareUri();
+                igIntent = new Intent();
+                igIntent.setAction("android.intent.action.SEND");
+                igIntent.putExtra("android.intent.extra.STREAM", shareUri);
+                igIntent.setType(this.mimeType);
+                igIntent.setFlags(268435456);
+                startActivity(Intent.createChooser(igIntent, "Sending email..."));
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public void addViewToContainer(View view) {
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1);
+        params.weight = 1.0f;
+        view.setLayoutParams(params);
+        this.drawerLayout.addView(view);
+    }
+
+    /**
+     * Returns null when the image file is missing. Above SDK 22 it returns a FileProvider content
+     * URI, with the authority taken from R.string.provider. On older versions it returns a plain
+     * file URI.
+     */
+    private Uri getShareUri() {
+        File localImageFile = new File(this.imagePath);
+        Uri mUri = null;
+        if (localImageFile.exists()) {
+            if (Build.VERSION.SDK_INT > 22) {
+                mUri = FileProvider.getUriForFile(this, getString(R.string.provider), localImageFile);
+            } else {
+                mUri = Uri.fromFile(localImageFile);
+            }
+        }
+        return mUri;
+    }
+
+    /**
+     * getPackageInfo throws NameNotFoundException for a package that is not installed, and that
+     * exception becomes false.
+     */
+    private boolean isAppInstalled(String packageName) {
+        PackageManager pm = getPackageManager();
+        try {
+            pm.getPackageInfo(packageName, 1);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        if (!this.active) {
+            this.drawerLayout.removeAllViews();
+            this.shareAdapter.showItems();
+        }
+        super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        this.active = false;
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Clears MainGifActivity's sharing flag before leaving, so the previous screen sees that
+        // sharing has ended.
+        MainGifActivity.isSharing = false;
+        overridePendingTransition(R.anim.left_in, R.anim.right_out);
+        super.onBackPressed();
+    }
+}
