@@ -1,7 +1,7 @@
 /*
  * Displays a GIF read from a file path in a GifImageView and can capture its container view into a
- * bitmap. newInstance stores the path and the view-creating a(...) loads it. a() draws the
- * container found in a(View, Bundle) onto a new ARGB_8888 bitmap on a background thread and leaves
+ * bitmap. newInstance stores the path and onCreateView loads it. prepareForShare() draws the
+ * container found in onViewCreated onto a new ARGB_8888 bitmap on a background thread and leaves
  * it in snapshot.
  */
 package com.ralrodor.fire.photoframes;
@@ -9,16 +9,18 @@ package com.ralrodor.fire.photoframes;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
-import android.support.v4.a.k;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import java.io.IOException;
 
+import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
+import sharing.menu.core.target.ShareTargetHolder;
 
-public class ImageFragment extends k implements a.a.a.b.b {
+public class ImageFragment extends Fragment implements ShareTargetHolder {
 
 	private Bitmap snapshot;
 
@@ -36,19 +38,19 @@ public class ImageFragment extends k implements a.a.a.b.b {
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		container = view.findViewById(com.ralrodor.fire.photoframes.R.id.container);
 	}
 	
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(
 				com.ralrodor.fire.photoframes.R.layout.fragment_main, container, false);
@@ -57,8 +59,8 @@ public class ImageFragment extends k implements a.a.a.b.b {
 
 		//load the GIF from the file path
 		try {
-			pl.droidsonroids.gif.b d = new pl.droidsonroids.gif.b(imagePath);
-			d.a(0);
+			GifDrawable d = new GifDrawable(imagePath);
+			d.setLoopCount(0);
 			mGIF.setImageDrawable(d);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -68,12 +70,12 @@ public class ImageFragment extends k implements a.a.a.b.b {
 	
 	
 	@Override
-	public void a() {
+	public void prepareForShare() {
 		Thread thread = new Thread() {
             @Override
             public void run() {
                 // The container must already be laid out: Bitmap.createBitmap throws for a zero
-                // width or height, and container is null if a(View, Bundle) has not run.
+                // width or height, and container is null if onViewCreated has not run.
                 Bitmap bitmap = Bitmap.createBitmap(container.getWidth(),
                     container.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
@@ -86,14 +88,14 @@ public class ImageFragment extends k implements a.a.a.b.b {
 	}
 
 	@Override
-	public void p() {
-		super.p();
+	public void onPause() {
+		super.onPause();
 		
 	}
 
 	@Override
-	public void o() {
-		super.o();
+	public void onResume() {
+		super.onResume();
 		
 	}
 

@@ -8,16 +8,19 @@ package com.ralrodor.fire.photoframes;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.ralrodor.fire.photoframes.adapter.StickerAdapter;
 
-public class Stickers extends c {
+public class Stickers extends AppCompatActivity {
 
 
     /**
@@ -27,7 +30,7 @@ public class Stickers extends c {
     int[] stickerResIds = {R.drawable.sticker_1, R.drawable.sticker_2, R.drawable.sticker_3, R.drawable.sticker_4, R.drawable.sticker_5,
                             R.drawable.sticker_6, R.drawable.sticker_7, R.drawable.sticker_8, R.drawable.sticker_9, R.drawable.sticker_10,
                             R.drawable.sticker_11, R.drawable.sticker_12, R.drawable.sticker_13, R.drawable.sticker_14, R.drawable.sticker_15,
-                            R.drawable.sticker_17, R.drawable.sticker_17, R.drawable.sticker_18, R.drawable.sticker_19, R.drawable.sticker_20,
+                            R.drawable.sticker_16, R.drawable.sticker_17, R.drawable.sticker_18, R.drawable.sticker_19, R.drawable.sticker_20,
                             R.drawable.sticker_21};
     /**
      * selectedSticker is null until the first pick. stickerPicked, once set, stays true, since
@@ -42,25 +45,25 @@ public class Stickers extends c {
 
         setContentView(R.layout.stickers_gridview_layout);
         setTitle("Select Stickers");
-        // When f() returns non-null, its a(...) calls receive an orange ColorDrawable and the
-        // value true; a null result skips both calls.
-        android.support.v7.app.a_2 appBar = f();
+        // When getSupportActionBar() returns non-null, it gets an orange background and the home-up
+        // arrow; a null result skips both calls.
+        ActionBar appBar = getSupportActionBar();
         if (appBar != null) {
-            appBar.a(new ColorDrawable(Color.parseColor("#fca811")));
-            appBar.a(true);
+            appBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#fca811")));
+            appBar.setDisplayHomeAsUpEnabled(true);
         }
 
         final AdView adView = (AdView)findViewById(R.id.adView);
-        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().b(getString(R.string.test_device)).a();
-        // When the listener's a(int) callback runs, the ad view is set to GONE so it stops taking
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice(getString(R.string.test_device)).build();
+        // When the listener's onAdFailedToLoad callback runs, the ad view is set to GONE so it stops taking
         // layout space.
-        adView.setAdListener(new com.google.android.gms.ads.a_2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int i) {
                 adView.setVisibility(View.GONE);
             }
         });
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
 
         GridView gridView = (GridView)findViewById(R.id.stickers_gridview);
         StickerAdapter imageAdapter = new StickerAdapter(getApplicationContext(),stickerResIds);

@@ -32,7 +32,7 @@ public class Crop_Activity extends AppCompatActivity {
 
 		setContentView(R.layout.creation_display);
 		if (getSupportActionBar() != null) {
-			getSupportActionBar(). a(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
 		setTitle("CROP IMAGES");
@@ -40,7 +40,7 @@ public class Crop_Activity extends AppCompatActivity {
 		ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null) {
-			actionBar.a(new ColorDrawable(Color
+			actionBar.setBackgroundDrawable(new ColorDrawable(Color
 					.parseColor("#fca811")));
 		}
 		

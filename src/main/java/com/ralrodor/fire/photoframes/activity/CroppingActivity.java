@@ -447,10 +447,10 @@ public class CroppingActivity extends AppCompatActivity implements
         int cropRight = bounds[2];
         int cropBottom = bounds[3];
 
-        // Right and bottom are inclusive indices, so this width is one pixel short of the content:
-        // bounds {10, 20, 109, 219} give a 99x199 bitmap and drop the last column and row.
-        int croppedWidth = cropRight - cropLeft;
-        int croppedHeight = cropBottom - cropTop;
+        // Right and bottom are inclusive indices, so one is added to keep the last column and row:
+        // bounds {10, 20, 109, 219} give a 100x200 bitmap.
+        int croppedWidth = cropRight - cropLeft + 1;
+        int croppedHeight = cropBottom - cropTop + 1;
 
         croppedBitmap = Bitmap.createBitmap(croppedWidth, croppedHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(croppedBitmap);

@@ -155,7 +155,7 @@ public class MyShareActivity extends AppCompatActivity implements ShareAdapter.S
         }
         if (this.imagePath != null && this.imagePath.length() != 0) {
             ImageFragment imageFragment = ImageFragment.newInstance(this.imagePath);
-            getSupportFragmentManager().beginTransaction().a(R.id.content_frame, imageFragment).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, imageFragment).commit();
             this.drawerLayout = (LinearLayout) findViewById(R.id.left_drawer);
             addShareTargets();
             // With five items the weight sum is 5. Each view added through addViewToContainer has

@@ -25,7 +25,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.ralrodor.fire.photoframes.AppState;
 import com.ralrodor.fire.photoframes.R;
 
@@ -49,12 +49,12 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView( R.layout.settings_lay);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         setTitle("Select Backgrounds");
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(new ColorDrawable(Color.parseColor("#fca811")));
+            actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#fca811")));
         }
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -131,7 +131,7 @@ public class SettingsActivity extends AppCompatActivity {
 
 
         public void bindItemView(final BackgroundViewHolder viewHolder, final int frameId) {
-            e_2.b(SettingsActivity.this.getApplicationContext()).a(Integer.valueOf(AppState.frameResIds[frameId])).a(0.1f).b().a(viewHolder.thumbnail);
+            Glide.with(SettingsActivity.this.getApplicationContext()).load(Integer.valueOf(AppState.frameResIds[frameId])).thumbnail(0.1f).centerCrop().into(viewHolder.thumbnail);
             // Reading the stored index on every bind keeps exactly one cell checked after a
             // rebind, even when a recycled view last showed a different position.
             SettingsActivity.this.savedPos = SettingsActivity.this.prefs.getInt(SettingsActivity.framePosKey, 0);

@@ -34,7 +34,7 @@ public class AdManager {
                 cooldownDone = true;
             }
         };
-        adRequest = new AdRequest.Builder().b(context.getString(R.string.test_device)).a();
+        adRequest = new AdRequest.Builder().addTestDevice(context.getString(R.string.test_device)).build();
         interstitialAd = new InterstitialAd(context);
         interstitialAd.setAdUnitId(context.getResources().getString(R.string.wall_id));
         interstitialAd.loadAd(adRequest);
@@ -44,10 +44,10 @@ public class AdManager {
     public static void showAd(final Context context, final AdCallback callback) {
         // The first ad may show right away; later ones only after the cooldown timer has finished
         if (((!cooldownDone && shownCount == 0)) || (cooldownDone && shownCount > 0)) {
-            if (interstitialAd != null && interstitialAd.a()) {
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
+                    public void onAdLoaded() {
                     }
 
                     @Override
@@ -61,7 +61,7 @@ public class AdManager {
 
 
                     @Override
-                    public void c() {
+                    public void onAdClosed() {
                         // Count and cooldown advance only when the ad is closed, not when it fails
                         // to load.
                         shownCount++;
@@ -72,7 +72,7 @@ public class AdManager {
                         callback.onFinished();
                     }
                 });
-                interstitialAd.b();
+                interstitialAd.show();
             } else {
                 // code to run in background
                 new Thread(new Runnable() {
