@@ -597,7 +597,7 @@ public class CroppingActivity extends AppCompatActivity implements
                     foundColor = true;
                 }
             } else {
-                if (Color.alpha(pixel) == 0 || i == currentBitmap.getWidth() - 1) {
+                if (Color.alpha(pixel) == 0) {
                     width = i;
                     break;
                 }
@@ -615,7 +615,7 @@ public class CroppingActivity extends AppCompatActivity implements
                     foundColor = true;
                 }
             } else {
-                if (Color.alpha(pixel) == 0 || i == currentBitmap.getHeight() - 1) {
+                if (Color.alpha(pixel) == 0) {
                     height = i;
                     break;
                 }
