@@ -212,7 +212,7 @@ public class EditorTest {
 
     @Test
     public void shareWritesGifOfPackFramesUnderTheLayer() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironmentHolder.app()).edit()
+        PreferenceManager.getDefaultSharedPreferences(app()).edit()
                 .putInt(SettingsActivity.framePosKey, 11).commit();
         MainGifActivity editor = openEditor(true).get();
         Bitmap square = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);

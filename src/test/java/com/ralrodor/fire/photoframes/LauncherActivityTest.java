@@ -84,7 +84,7 @@ public class LauncherActivityTest {
     @Test
     public void cameraCaptureOpensGalleryScreenWithTempFile() throws Exception {
         grantStorage();
-        shadowOf(RuntimeEnvironmentHolder.pm()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(pm()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         LauncherActivity activity = launch();
 
         click(activity, R.id.camera);

@@ -4,17 +4,21 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.FileProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
@@ -26,16 +30,27 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class TestSupport {
 
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static PackageManager pm() {
+        return app().getPackageManager();
+    }
+
     public static File appDir() {
         File dir = new File(Environment.getExternalStorageDirectory(), AppState.appName);
         dir.mkdirs();
         return dir;
     }
 
-    public static void grantStorage() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+    public static void grantStorage() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // FileProvider keeps its roots in a static cache, while each test has its own storage.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /**
@@ -79,10 +94,18 @@ public class TestSupport {
      * Waits until the activity has started one of the given class, and returns that intent.
      */
     public static Intent awaitStarted(Activity from, Class<?> type) throws Exception {
+        return awaitStarted(from, type.getName());
+    }
+
+    /**
+     * Waits until the activity has started an intent for that class name or with that action.
+     */
+    public static Intent awaitStarted(Activity from, String classOrAction) throws Exception {
         Intent[] found = new Intent[1];
         waitUntil(() -> {
             for (Intent i; found[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+                if (classOrAction.equals(i.getAction())
+                        || i.getComponent() != null && i.getComponent().getClassName().equals(classOrAction)) {
                     found[0] = i;
                 }
             }
