@@ -58,6 +58,7 @@ public class ShareAdapter<T extends ShareTarget> {
         TextView label = new TextView(context);
         label.setText(item.getLabel());
         label.setGravity(Gravity.CENTER);
+        label.setTextSize(12);
         layout.addView(label);
 
         layout.setOnClickListener(new View.OnClickListener() {

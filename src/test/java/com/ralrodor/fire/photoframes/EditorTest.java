@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.ralrodor.fire.photoframes.activity.CropWithShapeActivity;
 import com.ralrodor.fire.photoframes.activity.Crop_Activity;
@@ -46,7 +47,6 @@ public class EditorTest {
         grantStorage();
         // Half the 320x470 screen: the editor scales it by two, red left half, blue right half.
         photo = writePhoto(new File(appDir(), "photo.png"), 160, 235, Color.RED, Color.BLUE);
-        MainGifActivity.isSharing = false;
     }
 
     private ActivityController<MainGifActivity> openEditor(boolean manual) {
@@ -81,6 +81,13 @@ public class EditorTest {
     private static void giveCrop(MainGifActivity editor, Bitmap crop) throws Exception {
         CroppingActivity.croppedBitmap = crop;
         shadowOf(editor).receiveResult(awaitStarted(editor, CroppingActivity.class), Activity.RESULT_OK, null);
+    }
+
+    /** Each button's word shows whole on the 320dp screen: one line, not broken. */
+    private static void assertOneLine(Activity activity, int... ids) {
+        for (int id : ids) {
+            assertEquals(1, ((TextView) activity.findViewById(id)).getLineCount());
+        }
     }
 
     private static Bitmap shown(Activity activity, int id) {
@@ -122,6 +129,7 @@ public class EditorTest {
     public void freeHandCropWithoutOutlineResetAndRotate() throws Exception {
         MainGifActivity editor = openEditor(true).get();
         CroppingActivity crop = startNext(editor, CroppingActivity.class);
+        assertOneLine(crop, R.id.crop_undo, R.id.crop_redo, R.id.crop_reset, R.id.crop_rotate);
         Bitmap whole = cropAfterOk(crop);
         assertEquals(320, whole.getWidth());
         assertEquals(470, whole.getHeight());
@@ -166,6 +174,7 @@ public class EditorTest {
     public void composeCropStickersSavedCropsAndBackground() throws Exception {
         ActivityController<MainGifActivity> controller = openEditor(true);
         MainGifActivity editor = controller.get();
+        assertOneLine(editor, R.id.change_bg, R.id.add_sticker, R.id.saved_crops, R.id.share);
         Bitmap square = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
         square.eraseColor(Color.GREEN);
         giveCrop(editor, square);
@@ -238,5 +247,12 @@ public class EditorTest {
 
         click(editor, R.id.share);
         assertNull(shadowOf(editor).getNextStartedActivity());
+
+        // Home on the share screen leaves the flag set; the next editor still shares.
+        click(Robolectric.buildActivity(MyShareActivity.class, share).setup().get(), R.id.home);
+        MainGifActivity next = openEditor(true).get();
+        giveCrop(next, square);
+        click(next, R.id.share);
+        awaitStarted(next, MyShareActivity.class);
     }
 }

@@ -79,8 +79,15 @@ public class PermissionHelperTest {
         assertEquals(33, lastRequest(activity).requestCode);
         assertArrayEquals(READ, lastRequest(activity).requestedPermissions);
 
-        grantStorage();
+        // Allow grants READ; Android adds the rest of the storage group for targets up to SDK 25.
+        shadowOf(app()).grantPermissions(READ_EXTERNAL_STORAGE);
+        if (activity.getApplicationInfo().targetSdkVersion <= 25) {
+            shadowOf(app()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        }
         answer(activity, PERMISSION_GRANTED);
+        assertEquals(Intent.ACTION_PICK, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        // The next tap is not asked again.
+        click(activity, R.id.gallery);
         assertEquals(Intent.ACTION_PICK, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
     }
 

@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.ralrodor.fire.photoframes.activity.LauncherActivity;
 import com.ralrodor.fire.photoframes.activity.MainGifActivity;
@@ -94,6 +95,12 @@ public class ShareTest {
 
         LinearLayout row = share.findViewById(R.id.left_drawer);
         assertEquals(5, row.getChildCount());
+        for (int i = 0; i < 5; i++) {
+            // Each item's label shows whole, on one line, inside the row.
+            TextView label = (TextView) ((LinearLayout) row.getChildAt(i)).getChildAt(1);
+            assertEquals(1, label.getLineCount());
+            assertTrue(label.getHeight() >= label.getLayout().getHeight());
+        }
         row.getChildAt(0).performClick();
         assertEquals("Facebook is not currently installed on your phone", ShadowToast.getTextOfLatestToast());
         PackageInfo whatsApp = new PackageInfo();
@@ -138,6 +145,16 @@ public class ShareTest {
             assertEquals(name.equals("waterfall_x") ? 2 : 5, prefs.getInt(SettingsActivity.framePosKey, -1));
             assertEquals(Color.YELLOW, AppState.backgroundBitmap.getPixel(10, 10));
         }
+
+        // Without the PNG beside it: a toast, nothing stored and no preview.
+        prefs.edit().clear().commit();
+        shadowOf(app()).clearNextStartedActivities();
+        MyShareActivity share = openShare(writeGif(new File(appDir(), "waterfall_6_1.gif")), 6, true);
+        click(share, R.id.setwall);
+        waitUntil(() -> "file not exist".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(AppState.backgroundBitmap);
+        assertFalse(prefs.contains(SettingsActivity.framePosKey));
+        assertNull(shadowOf(share).getNextStartedActivity());
     }
 
     @Test

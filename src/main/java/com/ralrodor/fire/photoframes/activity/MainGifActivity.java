@@ -73,6 +73,7 @@ public class MainGifActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        isSharing = false;
         setContentView(R.layout.main_gif);
         editArea = (FrameLayout) findViewById(R.id.edit_area);
         frameView = (ImageView) findViewById(R.id.frame_view);

@@ -255,7 +255,13 @@ public class MyShareActivity extends AppCompatActivity implements ShareAdapter.S
                                                     if (saveFile.exists()) {
                                                         AppState.backgroundBitmap = BitmapFactory.decodeFile(saveFile.getAbsolutePath());
                                                     }else {
-                                                        Toast.makeText(MyShareActivity.this, "file not exist", 0).show();
+                                                        AppState.backgroundBitmap = null;
+                                                        MyShareActivity.this.runOnUiThread(new Runnable() {
+                                                            @Override
+                                                            public void run() {
+                                                                Toast.makeText(MyShareActivity.this, "file not exist", 0).show();
+                                                            }
+                                                        });
                                                     }
                                                 }
                                                 // Passing a null name writes "wallpaper.png" into
