@@ -1,8 +1,8 @@
 /*
  * Displays a GIF read from a file path in a GifImageView and can capture its container view into a
- * bitmap. newInstance stores the path and onCreateView loads it. prepareForShare() draws the
- * container found in onViewCreated onto a new ARGB_8888 bitmap on a background thread and leaves
- * it in snapshot.
+ * bitmap. newInstance stores the path in the fragment's arguments and onCreateView loads it.
+ * prepareForShare() draws the container found in onViewCreated onto a new ARGB_8888 bitmap on the
+ * UI thread and leaves it in snapshot.
  */
 package com.ralrodor.fire.photoframes;
 
@@ -26,14 +26,15 @@ public class ImageFragment extends Fragment implements ShareTargetHolder {
 
 	private View container;
 
-	private static String imagePath;
+	private String imagePath;
 	
 
 	public static ImageFragment newInstance(String fileName) {
 		ImageFragment fragment = new ImageFragment();
-		// The path is static, so every instance shows the path from the latest newInstance call,
-		// not the one it was created with.
-		imagePath = fileName;
+		// The path goes in the arguments, so each instance keeps its own, also when recreated.
+		Bundle args = new Bundle();
+		args.putString("path", fileName);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -47,6 +48,7 @@ public class ImageFragment extends Fragment implements ShareTargetHolder {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		imagePath = getArguments().getString("path");
 	}
 
 	@Override
@@ -71,7 +73,7 @@ public class ImageFragment extends Fragment implements ShareTargetHolder {
 	
 	@Override
 	public void prepareForShare() {
-		Thread thread = new Thread() {
+		Runnable thread = new Runnable() {
             @Override
             public void run() {
                 // The container must already be laid out: Bitmap.createBitmap throws for a zero
@@ -83,7 +85,7 @@ public class ImageFragment extends Fragment implements ShareTargetHolder {
                 snapshot = bitmap;
             }
         };
-        thread.start();
+        container.post(thread);
 		
 	}
 

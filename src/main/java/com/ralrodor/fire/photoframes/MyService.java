@@ -156,9 +156,11 @@ public class MyService extends WallpaperService {
         public void onVisibilityChanged(boolean visible) {
             super.onVisibilityChanged(visible);
             this.visible = visible;
-            // Becoming visible starts the loop at once. Hiding removes the pending message, so no
-            // redraw is scheduled until the wallpaper is visible again.
+            // Becoming visible starts the loop at once, replacing any pending draw so only one loop
+            // runs. Hiding removes the pending message, so no redraw is scheduled until the
+            // wallpaper is visible again.
             if (visible) {
+                handler.removeMessages(0);
                 handler.sendEmptyMessage(0);
             } else {
                 handler.removeMessages(0); // Stop Drawing
@@ -190,7 +192,7 @@ public class MyService extends WallpaperService {
             super.onSurfaceCreated(holder);
             System.gc();
             // Locks and immediately posts one canvas as a probe; the draw loop is started only
-            // when a canvas could be obtained.
+            // when a canvas could be obtained, replacing any pending draw so only one loop runs.
             Canvas c = null;
             try {
                 c = holder.lockCanvas();
@@ -200,6 +202,7 @@ public class MyService extends WallpaperService {
                 try {
                     if (c != null) {
                         holder.unlockCanvasAndPost(c);
+                        handler.removeMessages(0);
                         handler.sendEmptyMessage(0);
                     }
                 } catch (IllegalArgumentException e) {

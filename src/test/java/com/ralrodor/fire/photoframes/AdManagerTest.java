@@ -22,9 +22,10 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class AdManagerTest {
 
-    /** An interstitial that is always filled; showing it counts and the user closes it at once. */
+    /** An interstitial that is filled but for the next failingLoads loads; showing it counts and the user closes it at once. */
     static class FilledAd extends InterstitialAd {
         int shown;
+        int failingLoads;
         private AdListener listener;
 
         FilledAd(Context context) {
@@ -32,7 +33,13 @@ public class AdManagerTest {
         }
 
         @Override public void setAdListener(AdListener listener) { this.listener = listener; }
-        @Override public void loadAd(AdRequest request) { if (listener != null) listener.onAdLoaded(); }
+        @Override public void loadAd(AdRequest request) {
+            if (listener != null && failingLoads-- > 0) {
+                listener.onAdFailedToLoad(3);
+            } else if (listener != null) {
+                listener.onAdLoaded();
+            }
+        }
         @Override public boolean isLoaded() { return true; }
         @Override public void show() {
             shown++;
@@ -69,6 +76,8 @@ public class AdManagerTest {
         waitUntil(() -> finished.get() == 2);
         assertEquals(1, ad.shown);
 
+        // The preload after closing fails twice while online: the caller still hears once.
+        ad.failingLoads = 2;
         idle(61000);
         AdManager.showAd(context, finished::incrementAndGet);
         assertEquals(2, ad.shown);

@@ -37,7 +37,9 @@ public class LauncherActivityTest {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String s, String[] a, String o) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{path});
+            if (path != null) {
+                cursor.addRow(new Object[]{path});
+            }
             return cursor;
         }
         @Override public String getType(Uri uri) { return "image/jpeg"; }
@@ -79,6 +81,13 @@ public class LauncherActivityTest {
                 new Intent().setData(Uri.parse("content://test.photos/images/1")));
         Intent gallery = awaitStarted(activity, GalleryActivity.class);
         assertEquals(photo.getAbsolutePath(), gallery.getStringExtra("path"));
+
+        // An address the provider has no row for gives no path, not the last one.
+        PhotoProvider.path = null;
+        click(activity, R.id.gallery);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://test.photos/images/2")));
+        assertNull(awaitStarted(activity, GalleryActivity.class).getStringExtra("path"));
     }
 
     @Test

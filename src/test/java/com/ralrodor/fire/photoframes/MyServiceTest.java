@@ -5,8 +5,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
+import android.view.SurfaceHolder;
 
 import com.ralrodor.fire.photoframes.activity.SettingsActivity;
 
@@ -19,6 +23,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.List;
 
 import static com.ralrodor.fire.photoframes.TestSupport.*;
@@ -92,6 +97,26 @@ public class MyServiceTest {
         controller.destroy();
         assertTrue(shared.isRecycled());
         assertNull(AppState.backgroundBitmap);
+    }
+
+    @Test
+    public void surfaceAndVisibilityStartOneDrawLoop() throws Exception {
+        start();
+        SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
+                new Class<?>[]{SurfaceHolder.class}, (proxy, method, args) -> method.getName().equals("lockCanvas")
+                        ? new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)) : null);
+        engine.onSurfaceCreated(holder);
+        engine.onVisibilityChanged(true);
+        Field handler = engine.getClass().getDeclaredField("handler");
+        Field head = MessageQueue.class.getDeclaredField("mMessages");
+        Field next = Message.class.getDeclaredField("next");
+        head.setAccessible(true);
+        next.setAccessible(true);
+        int draws = 0;
+        for (Message m = (Message) head.get(Looper.getMainLooper().getQueue()); m != null; m = (Message) next.get(m)) {
+            draws += m.getTarget() == handler.get(engine) && m.what == 0 ? 1 : 0;
+        }
+        assertEquals(1, draws);
     }
 
     @Test

@@ -116,6 +116,8 @@ public class PermissionHelperTest {
     public void storageDenialToastsOrOffersAppSettings() {
         LauncherActivity activity = launchAndDenyBatch();
         click(activity, R.id.gallery);
+        // An interrupted request answers with empty arrays.
+        activity.onRequestPermissionsResult(33, new String[0], new int[0]);
 
         rationale(READ_EXTERNAL_STORAGE, true);
         activity.onRequestPermissionsResult(33, READ, new int[]{PERMISSION_DENIED});

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,9 +67,12 @@ public class ShareTest {
         return file;
     }
 
+    private static Intent shareIntent(File gif, int bgPos, boolean fromSaved) {
+        return new Intent().putExtra("path_2", gif.getPath()).putExtra("bgPos", bgPos).putExtra("isfrom", fromSaved);
+    }
+
     private static MyShareActivity openShare(File gif, int bgPos, boolean fromSaved) {
-        Intent intent = new Intent().putExtra("path_2", gif.getPath()).putExtra("bgPos", bgPos).putExtra("isfrom", fromSaved);
-        return Robolectric.buildActivity(MyShareActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MyShareActivity.class, shareIntent(gif, bgPos, fromSaved)).setup().get();
     }
 
     private static File[] saved(String prefix) {
@@ -80,7 +84,10 @@ public class ShareTest {
     @Test
     public void shareScreenShowsSavesSharesAndGoesHome() throws Exception {
         File gif = writeGif(new File(appDir(), ".animation/animation.gif"));
-        MyShareActivity share = openShare(gif, 3, false);
+        // A screen made for another file (here one since deleted) before this one shows leaves it its own file.
+        ActivityController<MyShareActivity> first = Robolectric.buildActivity(MyShareActivity.class, shareIntent(gif, 3, false)).create();
+        openShare(new File(appDir(), "gone.gif"), 3, true);
+        MyShareActivity share = first.start().resume().visible().get();
         assertNotNull(((ImageView) share.findViewById(R.id.image_content)).getDrawable());
 
         click(share, R.id.delete);
@@ -146,7 +153,8 @@ public class ShareTest {
             assertEquals(Color.YELLOW, AppState.backgroundBitmap.getPixel(10, 10));
         }
 
-        // Without the PNG beside it: a toast, nothing stored and no preview.
+        // Without the PNG beside it: a toast, nothing stored, the last wallpaper image kept and no preview.
+        File wallpaper = new File(appDir(), ".wallpaper/wallpaper.png");
         prefs.edit().clear().commit();
         shadowOf(app()).clearNextStartedActivities();
         MyShareActivity share = openShare(writeGif(new File(appDir(), "waterfall_6_1.gif")), 6, true);
@@ -154,6 +162,7 @@ public class ShareTest {
         waitUntil(() -> "file not exist".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(AppState.backgroundBitmap);
         assertFalse(prefs.contains(SettingsActivity.framePosKey));
+        assertEquals(Color.YELLOW, BitmapFactory.decodeFile(wallpaper.getPath()).getPixel(10, 10));
         assertNull(shadowOf(share).getNextStartedActivity());
     }
 

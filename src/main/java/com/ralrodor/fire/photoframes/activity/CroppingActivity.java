@@ -207,7 +207,8 @@ public class CroppingActivity extends AppCompatActivity implements
                 customView.invalidate();
 
                 // The cropping scans every pixel, so it runs off the UI thread; a null result
-                // means it failed, and the screen then stays open without showing the ad.
+                // means it failed, and no ad is shown. The screen stays open unless applyCrop
+                // closed it for an outline with no content.
                 new AsyncTask<String, Void, String>() {
 
                     @Override
@@ -347,6 +348,9 @@ public class CroppingActivity extends AppCompatActivity implements
                 }
             }
         });
+
+        // Attaches the seekbars' touch listeners.
+        onSharedPreferenceChanged(preferences, null);
 
         // Brings the static offsets in line with the bars' starting positions, because the
         // listeners fire only on change and the initial field values (100, 0) need not match.
@@ -669,9 +673,8 @@ public class CroppingActivity extends AppCompatActivity implements
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
                                           String key) {
 
-        // The touch listeners are attached only when a shared preference changes, so the thumb
-        // highlight is not active until then. They return false so the SeekBar still handles the
-        // drag.
+        // onCreate attaches the touch listeners through here, and each shared preference change
+        // attaches them again. They return false so the SeekBar still handles the drag.
         seekBarX.setOnTouchListener(new View.OnTouchListener() {
 
             @Override

@@ -380,11 +380,9 @@ public class LauncherActivity extends Activity {
 						// A null cursor leaves selectedImagePath unchanged, so the gallery screen
 						// would open with whatever path was stored before.
 						if (cursor != null) {
-							cursor.moveToFirst();
-							// This assumes the picked URI exposes the MediaStore DATA column and
-							// has at least one row; moveToFirst's result is not checked.
+							// Without a row or the MediaStore DATA column the path is null.
 							int columnIndex = cursor.getColumnIndex(projection[0]);
-							selectedImagePath = cursor.getString(columnIndex);
+							selectedImagePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 							cursor.close();
 						}
 						return null;

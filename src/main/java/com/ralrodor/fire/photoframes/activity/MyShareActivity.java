@@ -410,10 +410,10 @@ public class MyShareActivity extends AppCompatActivity implements ShareAdapter.S
                         j += 1;
                     }
                 }
-                // Asks the media scanner to index the shown file, using the same URI built for
-                // sharing.
+                // Asks the media scanner to index the shown file, by the file URI that the scanner
+                // reads.
                 Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-                scanIntent.setData(getShareUri());
+                scanIntent.setData(Uri.fromFile(this.sourceFile));
                 sendBroadcast(scanIntent);
                 // After half a second the share row is emptied and the adapter is asked to show
                 // its items again, which adds them back through addViewToContainer.
@@ -484,11 +484,14 @@ public class MyShareActivity extends AppCompatActivity implements ShareAdapter.S
     /**
      * Writes the bitmap as a PNG into diDir, named "wallpaper.png" when fileName is null and
      * replacing any file of that name. Returns the file's absolute path, or null if any step
-     * throws.
+     * throws. A null bitmap writes nothing and keeps the file there.
      */
     protected String saveBitmapToDir(String fileName, Bitmap bitmap, File diDir) {
         OutputStream outStream = null;
         String wallpaperFilePath = null;
+        if (bitmap == null) {
+            return null;
+        }
         try {
             if (fileName == null) {
                 fileName = "wallpaper.png";

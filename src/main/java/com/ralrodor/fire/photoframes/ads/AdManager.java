@@ -46,6 +46,8 @@ public class AdManager {
         if (((!cooldownDone && shownCount == 0)) || (cooldownDone && shownCount > 0)) {
             if (interstitialAd != null && interstitialAd.isLoaded()) {
                 interstitialAd.setAdListener(new AdListener() {
+                    private boolean closed;
+
                     @Override
                     public void onAdLoaded() {
                     }
@@ -53,10 +55,11 @@ public class AdManager {
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
                         // Retries loading only while a network is up, so an offline device does
-                        // not loop on failures.
+                        // not loop on failures. After the ad closed, the caller has already heard.
                         if (NetworkUtils.isConnected(context))
                             interstitialAd.loadAd(adRequest);
-                        callback.onFinished();
+                        if (!closed)
+                            callback.onFinished();
                     }
 
 
@@ -64,6 +67,7 @@ public class AdManager {
                     public void onAdClosed() {
                         // Count and cooldown advance only when the ad is closed, not when it fails
                         // to load.
+                        closed = true;
                         shownCount++;
                         timer.start();
                         // Preloads the next ad while online, so a later showAd can find it ready.

@@ -353,8 +353,12 @@ public class PermissionHelper {
             return false;
         }
 
-        // A single-permission request sends one result, so only index 0 is read; dialogType picks
-        // the branch, and it is set to 1 only in ensureStorage.
+        // A single-permission request sends one result, so only index 0 is read; an interrupted
+        // one sends none and changes nothing. dialogType picks the branch, and it is set to 1 only
+        // in ensureStorage.
+        if (grantResults.length == 0) {
+            return true;
+        }
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (dialogType == 1 || dialogType == 0) {
                 l.onGranted();

@@ -198,10 +198,9 @@ public class SomeView extends ImageView implements View.OnTouchListener {
 				currentPath = paths.get(i);
 				canvas.drawPath(currentPath, strokePaint);
 			}
+			CroppingActivity.resetButton.setAlpha(1.0f);
+			CroppingActivity.resetButton.setClickable(true);
 		}
-
-		CroppingActivity.resetButton.setAlpha(1.0f);
-		CroppingActivity.resetButton.setClickable(true);
 		// The magnifier is rebuilt only while a finger is down or after undo/redo.
 		if (drawing || needsRedraw) {
 			renderCircle();
@@ -227,11 +226,11 @@ public class SomeView extends ImageView implements View.OnTouchListener {
 			touchX = event.getX();
 			touchY = event.getY();
 
-			// Only one axis is clamped per event: if X hits its limit, a Y past its limit is left
-			// unclamped.
+			// Each axis is clamped to its limit on its own.
 			if (touchX >= MainGifActivity.touchLimitX) {
 				touchX = MainGifActivity.touchLimitX;
-			} else if (touchY >= MainGifActivity.touchLimitY) {
+			}
+			if (touchY >= MainGifActivity.touchLimitY) {
 				touchY = MainGifActivity.touchLimitY - 3;
 			}
 
