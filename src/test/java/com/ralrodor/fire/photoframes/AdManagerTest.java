@@ -34,10 +34,12 @@ public class AdManagerTest {
 
         @Override public void setAdListener(AdListener listener) { this.listener = listener; }
         @Override public void loadAd(AdRequest request) {
-            if (listener != null && failingLoads-- > 0) {
-                listener.onAdFailedToLoad(3);
-            } else if (listener != null) {
-                listener.onAdLoaded();
+            if (listener != null) {
+                if (failingLoads-- > 0) {
+                    listener.onAdFailedToLoad(3);
+                } else {
+                    listener.onAdLoaded();
+                }
             }
         }
         @Override public boolean isLoaded() { return true; }
