@@ -23,6 +23,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -383,9 +384,8 @@ public class CroppingActivity extends AppCompatActivity implements
         helpDialog.setContentView(R.layout.my_tosat_help);
 
         if (helpDialog.getWindow() != null) {
-            // -2 is WRAP_CONTENT for both dimensions.
-            helpDialog.getWindow().getAttributes().width = -2;
-            helpDialog.getWindow().getAttributes().height = -2;
+            helpDialog.getWindow().getAttributes().width = WindowManager.LayoutParams.WRAP_CONTENT;
+            helpDialog.getWindow().getAttributes().height = WindowManager.LayoutParams.WRAP_CONTENT;
             helpDialog.getWindow().setGravity(Gravity.CENTER);
             helpDialog.getWindow().setBackgroundDrawableResource(
                     R.drawable.border);

@@ -323,11 +323,11 @@ public class LauncherActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request 40 is the exit screen; a positive result closes the app
-		if(requestCode==40 && resultCode == -1)
+		if(requestCode==40 && resultCode == RESULT_OK)
 		{
 			finish(); 
 		}
-		else if (resultCode == -1) {
+		else if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			// The content URI is resolved to a file path off the UI thread while a non-cancelable
 			// full-screen dialog blocks input; the dialog is dismissed only in

@@ -11,6 +11,7 @@
 package com.ralrodor.fire.photoframes.activity;
 
 import android.app.Dialog;
+import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -27,11 +29,13 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -176,13 +180,13 @@ public class MyShareActivity extends AppCompatActivity implements ShareAdapter.S
                 // Confirmation dialog for deleting. It is shown only from action 2 when fromSaved
                 // is true.
                 this.confirmDialog = new Dialog(this, R.style.DialogSlideAnimationTopDown);
-                this.confirmDialog.requestWindowFeature(1);
-                View dialogView = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.alert_dialog, null);
+                this.confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                View dialogView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.alert_dialog, null);
                 this.confirmDialog.setContentView(dialogView);
                 this.confirmDialog.setCancelable(true);
                 if (this.confirmDialog.getWindow() != null) {
-                    this.confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                    this.confirmDialog.getWindow().setGravity(17);
+                    this.confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    this.confirmDialog.getWindow().setGravity(Gravity.CENTER);
                 }
                 Button noBtn = (Button) dialogView.findViewById(R.id.no);
                 Button yesBtn = (Button) dialogView.findViewById(R.id.yes);
@@ -203,7 +207,7 @@ public class MyShareActivity extends AppCompatActivity implements ShareAdapter.S
                             MyShareActivity.this.deleteFileAtPath(MyShareActivity.this.imagePath);
                             Intent imageIntent = MyShareActivity.this.getIntent();
                             imageIntent.putExtra("deleted_path", MyShareActivity.this.imagePath);
-                            MyShareActivity.this.setResult(-1, imageIntent);
+                            MyShareActivity.this.setResult(RESULT_OK, imageIntent);
                             isDeleted = true;
                             MyShareActivity.this.finish();
                             MyShareActivity.this.confirmDialog.cancel();
@@ -259,7 +263,7 @@ public class MyShareActivity extends AppCompatActivity implements ShareAdapter.S
                                                         MyShareActivity.this.runOnUiThread(new Runnable() {
                                                             @Override
                                                             public void run() {
-                                                                Toast.makeText(MyShareActivity.this, "file not exist", 0).show();
+                                                                Toast.makeText(MyShareActivity.this, "file not exist", Toast.LENGTH_SHORT).show();
                                                             }
                                                         });
                                                     }
@@ -362,7 +366,7 @@ public class MyShareActivity extends AppCompatActivity implements ShareAdapter.S
                                 // Goes back to LauncherActivity. This activity is not finished
                                 // here.
                                 Intent intentName2 = new Intent(MyShareActivity.this.getApplicationContext(), LauncherActivity.class);
-                                intentName2.addFlags(67108864);
+                                intentName2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 MyShareActivity.this.startActivity(intentName2);
                                 break;
                         }
@@ -412,7 +416,7 @@ public class MyShareActivity extends AppCompatActivity implements ShareAdapter.S
                 }
                 // Asks the media scanner to index the shown file, by the file URI that the scanner
                 // reads.
-                Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 scanIntent.setData(Uri.fromFile(this.sourceFile));
                 sendBroadcast(scanIntent);
                 // After half a second the share row is emptied and the adapter is asked to show
@@ -469,7 +473,7 @@ public class MyShareActivity extends AppCompatActivity implements ShareAdapter.S
             fileChannel = new FileInputStream(source).getChannel();
             fileChannel2 = new FileOutputStream(destination).getChannel();
             fileChannel2.transferFrom(fileChannel, 0, fileChannel.size());
-            Toast.makeText(ctx, "Animation saved successfully", 1).show();
+            Toast.makeText(ctx, "Animation saved successfully", Toast.LENGTH_LONG).show();
             return true;
         } finally {
             if (fileChannel != null) {
@@ -523,18 +527,18 @@ public class MyShareActivity extends AppCompatActivity implements ShareAdapter.S
     private void setLiveWallpaper() {
         Intent intent = new Intent();
         if (Build.VERSION.SDK_INT > 15) {
-            intent.setAction("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
+            intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
             // The component is built from MyService's package name and its canonical class name.
             String pkg = MyService.class.getPackage().getName();
             String cls = MyService.class.getCanonicalName();
-            intent.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT", new ComponentName(pkg, cls));
+            intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(pkg, cls));
         } else {
-            intent.setAction("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER");
+            intent.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
             LayoutInflater inflater = getLayoutInflater();
             View layout = inflater.inflate(R.layout.my_toast, (ViewGroup) findViewById(R.id.custom_toast_layout));
             Toast mToast = new Toast(getApplicationContext());
-            mToast.setDuration(0);
-            mToast.setGravity(16, 0, 0);
+            mToast.setDuration(Toast.LENGTH_SHORT);
+            mToast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
             mToast.setView(layout);
             mToast.show();
         }
@@ -592,7 +596,7 @@ public class MyShareActivity extends AppCompatActivity implements ShareAdapter.S
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case 16908332:
+            case android.R.id.home:
                 onBackPressed();
                 break;
         }
@@ -640,8 +644,8 @@ public class MyShareActivity extends AppCompatActivity implements ShareAdapter.S
             case "Facebook":
                 if (isAppInstalled("com.facebook.katana")) {
                     try {
-                        Intent fbIntent = new Intent("android.intent.action.SEND");
-                        fbIntent.putExtra("android.intent.extra.STREAM", getShareUri());
+                        Intent fbIntent = new Intent(Intent.ACTION_SEND);
+                        fbIntent.putExtra(Intent.EXTRA_STREAM, getShareUri());
                         fbIntent.setType(this.mimeType);
                         fbIntent.setPackage("com.facebook.katana");
                         startActivity(fbIntent);
@@ -651,14 +655,14 @@ public class MyShareActivity extends AppCompatActivity implements ShareAdapter.S
                         return;
                     }
                 }
-                Toast.makeText(getApplicationContext(), "Facebook is not currently installed on your phone", 1).show();
+                Toast.makeText(getApplicationContext(), "Facebook is not currently installed on your phone", Toast.LENGTH_LONG).show();
                 this.drawerLayout.removeAllViews();
                 this.shareAdapter.showItems();
 
                 return;
             case "WhatsApp":
                 if (!isAppInstalled("com.whatsapp")) {
-                    Toast.makeText(getApplicationContext(), "WhatsApp is not currently installed on your phone", 1).show();
+                    Toast.makeText(getApplicationContext(), "WhatsApp is not currently installed on your phone", Toast.LENGTH_LONG).show();
                     this.drawerLayout.removeAllViews();
                     this.shareAdapter.showItems();
                     return;
@@ -668,11 +672,11 @@ public class MyShareActivity extends AppCompatActivity implements ShareAdapter.S
                     // still sent in that case.
                     shareUri = getShareUri();
                     waIntent = new Intent();
-                    waIntent.setAction("android.intent.action.SEND");
+                    waIntent.setAction(Intent.ACTION_SEND);
                     waIntent.setPackage("com.whatsapp");
-                    waIntent.putExtra("android.intent.extra.STREAM", shareUri);
+                    waIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
                     waIntent.setType(this.mimeType);
-                    waIntent.addFlags(1);
+                    waIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(waIntent);
                     return;
                 } catch (Exception e2) {
@@ -681,20 +685,20 @@ public class MyShareActivity extends AppCompatActivity implements ShareAdapter.S
                 }
             case "Twitter":
                 if (isAppInstalled("com.twitter.android")) {
-                    Intent twIntent = new Intent("android.intent.action.SEND");
-                    twIntent.putExtra("android.intent.extra.STREAM", getShareUri());
+                    Intent twIntent = new Intent(Intent.ACTION_SEND);
+                    twIntent.putExtra(Intent.EXTRA_STREAM, getShareUri());
                     twIntent.setType(this.mimeType);
                     twIntent.setPackage("com.twitter.android");
                     startActivity(twIntent);
                     return;
                 }
-                Toast.makeText(getApplicationContext(), "Twitter is not currently installed on your phone", 1).show();
+                Toast.makeText(getApplicationContext(), "Twitter is not currently installed on your phone", Toast.LENGTH_LONG).show();
                 this.drawerLayout.removeAllViews();
                 this.shareAdapter.showItems();
                 return;
             case "Instagram":
                 if (!isAppInstalled("com.instagram.android")) {
-                    Toast.makeText(getApplicationContext(), "Instagram is not currently installed on your phone", 1).show();
+                    Toast.makeText(getApplicationContext(), "Instagram is not currently installed on your phone", Toast.LENGTH_LONG).show();
                     this.drawerLayout.removeAllViews();
                     this.shareAdapter.showItems();
                     return;
@@ -702,11 +706,11 @@ public class MyShareActivity extends AppCompatActivity implements ShareAdapter.S
                 try {
                     shareUri = getShareUri();
                     igIntent = new Intent();
-                    igIntent.setAction("android.intent.action.SEND");
+                    igIntent.setAction(Intent.ACTION_SEND);
                     igIntent.setPackage("com.instagram.android");
-                    igIntent.putExtra("android.intent.extra.STREAM", shareUri);
+                    igIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
                     igIntent.setType(this.mimeType);
-                    igIntent.addFlags(1);
+                    igIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(igIntent);
                     return;
                 } catch (Exception e3) {
@@ -716,10 +720,10 @@ public class MyShareActivity extends AppCompatActivity implements ShareAdapter.S
             case "More":
                 shareUri = getShareUri();
                 igIntent = new Intent();
-                igIntent.setAction("android.intent.action.SEND");
-                igIntent.putExtra("android.intent.extra.STREAM", shareUri);
+                igIntent.setAction(Intent.ACTION_SEND);
+                igIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
                 igIntent.setType(this.mimeType);
-                igIntent.setFlags(268435456);
+                igIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(Intent.createChooser(igIntent, "Sending email..."));
                 return;
             default:
@@ -729,7 +733,7 @@ public class MyShareActivity extends AppCompatActivity implements ShareAdapter.S
 
     @Override
     public void addViewToContainer(View view) {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
         params.weight = 1.0f;
         view.setLayoutParams(params);
         this.drawerLayout.addView(view);
@@ -760,7 +764,7 @@ public class MyShareActivity extends AppCompatActivity implements ShareAdapter.S
     private boolean isAppInstalled(String packageName) {
         PackageManager pm = getPackageManager();
         try {
-            pm.getPackageInfo(packageName, 1);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;

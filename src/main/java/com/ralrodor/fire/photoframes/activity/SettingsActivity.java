@@ -80,7 +80,7 @@ public class SettingsActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case 16908332:
+            case android.R.id.home:
                 onBackPressed();
                 break;
         }
@@ -91,7 +91,7 @@ public class SettingsActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Returns a result with an empty intent whether or not the selection changed.
         Intent returnIntent = new Intent();
-        setResult(-1, returnIntent);
+        setResult(RESULT_OK, returnIntent);
         overridePendingTransition(R.anim.left_in, R.anim.right_out);
         super.onBackPressed();
     }

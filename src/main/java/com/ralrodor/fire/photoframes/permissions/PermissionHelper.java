@@ -370,7 +370,7 @@ public class PermissionHelper {
             } else if (dialogType == 2) {
                 l.onDenied();
             }
-        } else if (grantResults[0] == -1) {
+        } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
             // With rationale still allowed the user can be asked again later, so a toast is
             // enough; otherwise the user must go to app settings.
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[0])) {
