@@ -57,13 +57,13 @@ public class ImageFragment extends Fragment implements ShareTargetHolder {
 		View rootView = inflater.inflate(
 				com.ralrodor.fire.photoframes.R.layout.fragment_main, container, false);
 
-		GifImageView mGIF = (GifImageView) rootView.findViewById(com.ralrodor.fire.photoframes.R.id.image_content);
+		GifImageView gifView = (GifImageView) rootView.findViewById(com.ralrodor.fire.photoframes.R.id.image_content);
 
 		//load the GIF from the file path
 		try {
 			GifDrawable d = new GifDrawable(imagePath);
 			d.setLoopCount(0);
-			mGIF.setImageDrawable(d);
+			gifView.setImageDrawable(d);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -73,7 +73,7 @@ public class ImageFragment extends Fragment implements ShareTargetHolder {
 	
 	@Override
 	public void prepareForShare() {
-		Runnable thread = new Runnable() {
+		Runnable snapshotTask = new Runnable() {
             @Override
             public void run() {
                 // The container must already be laid out: Bitmap.createBitmap throws for a zero
@@ -85,7 +85,7 @@ public class ImageFragment extends Fragment implements ShareTargetHolder {
                 snapshot = bitmap;
             }
         };
-        container.post(thread);
+        container.post(snapshotTask);
 		
 	}
 

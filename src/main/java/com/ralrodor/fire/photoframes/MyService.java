@@ -229,10 +229,10 @@ public class MyService extends WallpaperService {
         }
 
         @Override
-        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
+        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
             // Only the pack position key triggers a reload; other keys, including bgImagePref,
             // take effect only when a new engine is created.
-            if (s.equals(SettingsActivity.framePosKey)) {
+            if (key.equals(SettingsActivity.framePosKey)) {
                 loadFrames(sharedPreferences.getInt(SettingsActivity.framePosKey,0));
             }
         }

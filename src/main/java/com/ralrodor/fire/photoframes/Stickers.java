@@ -59,7 +59,7 @@ public class Stickers extends AppCompatActivity {
         // layout space.
         adView.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 adView.setVisibility(View.GONE);
             }
         });

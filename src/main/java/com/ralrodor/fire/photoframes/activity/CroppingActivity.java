@@ -304,7 +304,7 @@ public class CroppingActivity extends AppCompatActivity implements
 
             @Override
             public void onProgressChanged(SeekBar seekbar,
-                                          int progress, boolean bo) {
+                                          int progress, boolean fromUser) {
                 // Maps progress 0..100 (50 is centre) to an offset in pixels: at scale 4, progress
                 // 30 gives -80 and progress 75 gives +100.
                 if (progress < 50) {
@@ -335,7 +335,7 @@ public class CroppingActivity extends AppCompatActivity implements
 
             @Override
             public void onProgressChanged(SeekBar seekbar,
-                                          int progress, boolean bo) {
+                                          int progress, boolean fromUser) {
                 if (progress < 50) {
                     offsetY = -(50 - progress) * offsetScale;
                 } else if (progress > 50) {
@@ -416,8 +416,8 @@ public class CroppingActivity extends AppCompatActivity implements
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton se, boolean bo) {
-                if (bo) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     SharedPreferences.Editor edit = preferences.edit();
                     edit.putBoolean("dialog", false);
                     edit.apply();

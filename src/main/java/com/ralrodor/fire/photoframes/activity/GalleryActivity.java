@@ -31,16 +31,16 @@ public class GalleryActivity extends Activity {
         setContentView(R.layout.gallery_activity);
 
         // The native ad is hidden when it fails to load so it does not leave an empty gap.
-        final NativeExpressAdView mAdView = (NativeExpressAdView) findViewById(R.id.native_ad);
+        final NativeExpressAdView adView = (NativeExpressAdView) findViewById(R.id.native_ad);
         VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
-        mAdView.setVideoOptions(videoOptions);
+        adView.setVideoOptions(videoOptions);
 
 
 
-        mAdView.setAdListener(new AdListener() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                mAdView.setVisibility(View.GONE);
+            public void onAdFailedToLoad(int errorCode) {
+                adView.setVisibility(View.GONE);
             }
         });
 
@@ -49,7 +49,7 @@ public class GalleryActivity extends Activity {
             // errors are logged and the ad is skipped.
             AdRequest adRequest = new AdRequest.Builder().addTestDevice(
                     getString(R.string.test_device)).build();
-            mAdView.loadAd(adRequest);
+            adView.loadAd(adRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -93,16 +93,16 @@ public class LauncherActivity extends Activity {
         AnimationDrawable frameAnimation = (AnimationDrawable) view.getBackground();
         frameAnimation.start();
         clickAnimation.setAnimationListener(new Animation.AnimationListener() {
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
             
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
             
             // Every button only records pendingAction and starts the shared click animation; the
             // real action runs here once the animation ends, so the press feedback always finishes
             // first.
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                // pendingAction codes: 1 gallery, 2 camera, 3 settings, 4 creations, 5 store page.
                // permissionAction uses its own numbering (1 gallery, 2 camera, 3 creations)
                // because onRequestPermissionsResult matches on it.
@@ -224,7 +224,7 @@ public class LauncherActivity extends Activity {
 	 */
 	private void openCamera() {
 		if (hasFrontCamera || hasCamera) {
-			Intent cameraintent = new Intent(
+			Intent cameraIntent = new Intent(
 					MediaStore.ACTION_IMAGE_CAPTURE);
 
 			try {
@@ -245,7 +245,7 @@ public class LauncherActivity extends Activity {
 					} else {
 						tempUri = Uri.fromFile(photo);
 					}
-				cameraintent.putExtra(MediaStore.EXTRA_OUTPUT,
+				cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 						tempUri);
 
 			} catch (Exception e) {
@@ -254,7 +254,7 @@ public class LauncherActivity extends Activity {
 
 			// Request code 2 must match the camera case in onActivityResult; the gallery uses code
 			// 1 and the exit screen uses 40.
-			startActivityForResult(cameraintent, 2);
+			startActivityForResult(cameraIntent, 2);
 		}
 
 	}

@@ -192,13 +192,13 @@ public class MyShareActivity extends AppCompatActivity implements ShareAdapter.S
                 Button yesBtn = (Button) dialogView.findViewById(R.id.yes);
                 noBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View paramAnonymousView) {
+                    public void onClick(View v) {
                         MyShareActivity.this.confirmDialog.cancel();
                     }
                 });
                 yesBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View paramAnonymousView) {
+                    public void onClick(View v) {
                         // Acts only if the file still exists. It deletes the file, returns the
                         // original intent with "deleted_path" added as the result, sets isDeleted
                         // and finishes. If the file is already gone, the dialog simply stays open.
@@ -218,11 +218,11 @@ public class MyShareActivity extends AppCompatActivity implements ShareAdapter.S
                 // before starting it, so the end callback runs whichever action was clicked last.
                 this.clickAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
-                    public void onAnimationStart(Animation paramAnonymousAnimation) {
+                    public void onAnimationStart(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationEnd(Animation paramAnonymousAnimation) {
+                    public void onAnimationEnd(Animation animation) {
                         switch (MyShareActivity.this.pendingAction) {
                             case 1:
                                 MyShareActivity.this.loadingText.setText("LOADING.....");
@@ -306,8 +306,8 @@ public class MyShareActivity extends AppCompatActivity implements ShareAdapter.S
                                             }
                                         }
                                     }).start();
-                                } catch (Exception e22) {
-                                    e22.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 } finally {
                                     MyShareActivity.this.loadingText.setVisibility(View.INVISIBLE);
                                 }
@@ -353,8 +353,8 @@ public class MyShareActivity extends AppCompatActivity implements ShareAdapter.S
                                                 if (!MyShareActivity.this.alreadySaved) {
                                                     MyShareActivity.this.alreadySaved = true;
                                                 }
-                                            } catch (IOException e222) {
-                                                e222.printStackTrace();
+                                            } catch (IOException e) {
+                                                e.printStackTrace();
                                             }
                                         }
                                     }
@@ -365,29 +365,29 @@ public class MyShareActivity extends AppCompatActivity implements ShareAdapter.S
                             case 3:
                                 // Goes back to LauncherActivity. This activity is not finished
                                 // here.
-                                Intent intentName2 = new Intent(MyShareActivity.this.getApplicationContext(), LauncherActivity.class);
-                                intentName2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                MyShareActivity.this.startActivity(intentName2);
+                                Intent homeIntent = new Intent(MyShareActivity.this.getApplicationContext(), LauncherActivity.class);
+                                homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                MyShareActivity.this.startActivity(homeIntent);
                                 break;
                         }
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation paramAnonymousAnimation) {
+                    public void onAnimationRepeat(Animation animation) {
 
                     }
                 });
                 wallpaperButton = (ImageButton) findViewById(R.id.setwall);
                 wallpaperButton.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View paramAnonymousView) {
+                    public void onClick(View v) {
                         MyShareActivity.this.pendingAction = 1;
                         wallpaperButton.startAnimation(MyShareActivity.this.clickAnimation);
                     }
                 });
                 this.deleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View paramAnonymousView) {
+                    public void onClick(View v) {
                         MyShareActivity.this.pendingAction = 2;
                         MyShareActivity.this.deleteButton.startAnimation(MyShareActivity.this.clickAnimation);
                     }
@@ -395,7 +395,7 @@ public class MyShareActivity extends AppCompatActivity implements ShareAdapter.S
                 homeButton = (ImageButton) findViewById(R.id.home);
                 homeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View paramAnonymousView) {
+                    public void onClick(View v) {
                         MyShareActivity.this.pendingAction = 3;
                         homeButton.startAnimation(MyShareActivity.this.clickAnimation);
                     }
@@ -452,8 +452,8 @@ public class MyShareActivity extends AppCompatActivity implements ShareAdapter.S
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return false;
     }
@@ -467,30 +467,30 @@ public class MyShareActivity extends AppCompatActivity implements ShareAdapter.S
         if (!destination.exists()) {
             destination.createNewFile();
         }
-        FileChannel fileChannel = null;
-        FileChannel fileChannel2 = null;
+        FileChannel sourceChannel = null;
+        FileChannel destinationChannel = null;
         try {
-            fileChannel = new FileInputStream(source).getChannel();
-            fileChannel2 = new FileOutputStream(destination).getChannel();
-            fileChannel2.transferFrom(fileChannel, 0, fileChannel.size());
+            sourceChannel = new FileInputStream(source).getChannel();
+            destinationChannel = new FileOutputStream(destination).getChannel();
+            destinationChannel.transferFrom(sourceChannel, 0, sourceChannel.size());
             Toast.makeText(ctx, "Animation saved successfully", Toast.LENGTH_LONG).show();
             return true;
         } finally {
-            if (fileChannel != null) {
-                fileChannel.close();
+            if (sourceChannel != null) {
+                sourceChannel.close();
             }
-            if (fileChannel2 != null) {
-                fileChannel2.close();
+            if (destinationChannel != null) {
+                destinationChannel.close();
             }
         }
     }
 
     /**
-     * Writes the bitmap as a PNG into diDir, named "wallpaper.png" when fileName is null and
+     * Writes the bitmap as a PNG into dir, named "wallpaper.png" when fileName is null and
      * replacing any file of that name. Returns the file's absolute path, or null if any step
      * throws. A null bitmap writes nothing and keeps the file there.
      */
-    protected String saveBitmapToDir(String fileName, Bitmap bitmap, File diDir) {
+    protected String saveBitmapToDir(String fileName, Bitmap bitmap, File dir) {
         OutputStream outStream = null;
         String wallpaperFilePath = null;
         if (bitmap == null) {
@@ -500,7 +500,7 @@ public class MyShareActivity extends AppCompatActivity implements ShareAdapter.S
             if (fileName == null) {
                 fileName = "wallpaper.png";
             }
-            File wallpaperFile = new File(diDir, fileName);
+            File wallpaperFile = new File(dir, fileName);
             if (wallpaperFile.exists()) {
                 wallpaperFile.delete();
             }
@@ -513,8 +513,8 @@ public class MyShareActivity extends AppCompatActivity implements ShareAdapter.S
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return wallpaperFilePath;
     }
@@ -536,11 +536,11 @@ public class MyShareActivity extends AppCompatActivity implements ShareAdapter.S
             intent.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
             LayoutInflater inflater = getLayoutInflater();
             View layout = inflater.inflate(R.layout.my_toast, (ViewGroup) findViewById(R.id.custom_toast_layout));
-            Toast mToast = new Toast(getApplicationContext());
-            mToast.setDuration(Toast.LENGTH_SHORT);
-            mToast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-            mToast.setView(layout);
-            mToast.show();
+            Toast toast = new Toast(getApplicationContext());
+            toast.setDuration(Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+            toast.setView(layout);
+            toast.show();
         }
         startActivityForResult(intent, 0);
     }
@@ -553,19 +553,19 @@ public class MyShareActivity extends AppCompatActivity implements ShareAdapter.S
         if (!destination.exists()) {
             destination.createNewFile();
         }
-        FileChannel fileChannel = null;
-        FileChannel fileChannel2 = null;
+        FileChannel sourceChannel = null;
+        FileChannel destinationChannel = null;
         try {
-            fileChannel = new FileInputStream(source).getChannel();
-            fileChannel2 = new FileOutputStream(destination).getChannel();
-            fileChannel2.transferFrom(fileChannel, 0, fileChannel.size());
+            sourceChannel = new FileInputStream(source).getChannel();
+            destinationChannel = new FileOutputStream(destination).getChannel();
+            destinationChannel.transferFrom(sourceChannel, 0, sourceChannel.size());
             return true;
         } finally {
-            if (fileChannel != null) {
-                fileChannel.close();
+            if (sourceChannel != null) {
+                sourceChannel.close();
             }
-            if (fileChannel2 != null) {
-                fileChannel2.close();
+            if (destinationChannel != null) {
+                destinationChannel.close();
             }
         }
     }
@@ -607,8 +607,8 @@ public class MyShareActivity extends AppCompatActivity implements ShareAdapter.S
      * Deletes only when the path exists. The boolean result of delete is not checked, so a failed
      * delete goes unnoticed.
      */
-    private void deleteFileAtPath(String mpath) {
-        File fileToDelete = new File(mpath);
+    private void deleteFileAtPath(String path) {
+        File fileToDelete = new File(path);
         if (fileToDelete.exists()) {
             try {
                 fileToDelete.delete();
@@ -679,8 +679,8 @@ public class MyShareActivity extends AppCompatActivity implements ShareAdapter.S
                     waIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(waIntent);
                     return;
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     return;
                 }
             case "Twitter":
@@ -713,8 +713,8 @@ public class MyShareActivity extends AppCompatActivity implements ShareAdapter.S
                     igIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(igIntent);
                     return;
-                } catch (Exception e3) {
-                    e3.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     return;
                 }
             case "More":
@@ -746,15 +746,15 @@ public class MyShareActivity extends AppCompatActivity implements ShareAdapter.S
      */
     private Uri getShareUri() {
         File localImageFile = new File(this.imagePath);
-        Uri mUri = null;
+        Uri uri = null;
         if (localImageFile.exists()) {
             if (Build.VERSION.SDK_INT > 22) {
-                mUri = FileProvider.getUriForFile(this, getString(R.string.provider), localImageFile);
+                uri = FileProvider.getUriForFile(this, getString(R.string.provider), localImageFile);
             } else {
-                mUri = Uri.fromFile(localImageFile);
+                uri = Uri.fromFile(localImageFile);
             }
         }
-        return mUri;
+        return uri;
     }
 
     /**

@@ -107,13 +107,13 @@ public class SettingsActivity extends AppCompatActivity {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return createItemView(viewGroup, i);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            return createItemView(viewGroup, viewType);
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-            bindItemView((BackgroundViewHolder) viewHolder, i);
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            bindItemView((BackgroundViewHolder) viewHolder, position);
         }
 
         @Override
@@ -121,7 +121,7 @@ public class SettingsActivity extends AppCompatActivity {
             return AppState.frameResIds.length;
         }
 
-        public BackgroundViewHolder createItemView(ViewGroup viewGroup, int i) {
+        public BackgroundViewHolder createItemView(ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(SettingsActivity.this).inflate(  R.layout.backgrounds_item, null);
             // Every cell gets the fixed size computed in onCreate, whatever the size of its frame
             // image.
@@ -130,18 +130,18 @@ public class SettingsActivity extends AppCompatActivity {
         }
 
 
-        public void bindItemView(final BackgroundViewHolder viewHolder, final int frameId) {
-            Glide.with(SettingsActivity.this.getApplicationContext()).load(Integer.valueOf(AppState.frameResIds[frameId])).thumbnail(0.1f).centerCrop().into(viewHolder.thumbnail);
+        public void bindItemView(final BackgroundViewHolder viewHolder, final int position) {
+            Glide.with(SettingsActivity.this.getApplicationContext()).load(Integer.valueOf(AppState.frameResIds[position])).thumbnail(0.1f).centerCrop().into(viewHolder.thumbnail);
             // Reading the stored index on every bind keeps exactly one cell checked after a
             // rebind, even when a recycled view last showed a different position.
             SettingsActivity.this.savedPos = SettingsActivity.this.prefs.getInt(SettingsActivity.framePosKey, 0);
-            if (frameId == SettingsActivity.this.savedPos) {
-                viewHolder.checkBox.setChecked(true);
+            if (position == SettingsActivity.this.savedPos) {
+                viewHolder.radioButton.setChecked(true);
             } else {
-                viewHolder.checkBox.setChecked(false);
+                viewHolder.radioButton.setChecked(false);
             }
 
-            viewHolder.checkBox.setOnClickListener(new View.OnClickListener() {
+            viewHolder.radioButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     SettingsActivity.this.onBackPressed();
@@ -149,13 +149,13 @@ public class SettingsActivity extends AppCompatActivity {
                         BackgroundAdapter.this.selectedButton.setChecked(false);
                         BackgroundAdapter.this.notifyDataSetChanged();
                     }
-                    viewHolder.checkBox.setChecked(true);
-                    BackgroundAdapter.this.selectedButton = viewHolder.checkBox;
-                    if (SettingsActivity.this.savedPos != frameId) {
+                    viewHolder.radioButton.setChecked(true);
+                    BackgroundAdapter.this.selectedButton = viewHolder.radioButton;
+                    if (SettingsActivity.this.savedPos != position) {
                         // Writes the new index only when it differs from the value read at the
                         // last bind, then rebinds every cell so the checked state follows the
                         // stored index.
-                        SettingsActivity.this.prefs.edit().putInt(SettingsActivity.framePosKey, frameId).apply();
+                        SettingsActivity.this.prefs.edit().putInt(SettingsActivity.framePosKey, position).apply();
                         BackgroundAdapter.this.notifyDataSetChanged();
                     }
                 }
@@ -164,7 +164,7 @@ public class SettingsActivity extends AppCompatActivity {
 
           class BackgroundViewHolder extends RecyclerView.ViewHolder {
             ImageView thumbnail;
-            RadioButton checkBox;
+            RadioButton radioButton;
 
             /**
              * Both views are looked up once here and reused each time the holder is bound again.
@@ -172,7 +172,7 @@ public class SettingsActivity extends AppCompatActivity {
             BackgroundViewHolder(View view) {
                 super(view);
                 this.thumbnail = (ImageView) view.findViewById(R.id.themenum);
-                this.checkBox = (RadioButton) view.findViewById(R.id.themeselect);
+                this.radioButton = (RadioButton) view.findViewById(R.id.themeselect);
             }
         }
     }

@@ -25,7 +25,7 @@ public class AdManager {
         // onFinish sets it.
         timer = new CountDownTimer(1 * 60 * 1000, 50) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 cooldownDone = false;
             }
 

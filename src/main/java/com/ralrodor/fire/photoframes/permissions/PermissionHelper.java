@@ -123,14 +123,14 @@ public class PermissionHelper {
     }
 
     /**
-     * Calls r at once when storage is already granted; otherwise r is never called, and the
-     * outcome arrives through onRequestPermissionsResult with code 33.
+     * Calls listener at once when storage is already granted; otherwise listener is never called,
+     * and the outcome arrives through onRequestPermissionsResult with code 33.
      */
-    public static void ensureStorage(Activity activity, PermissionReadyListener r) {
+    public static void ensureStorage(Activity activity, PermissionReadyListener listener) {
         if (!needsRuntimePermission ||
                 (ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                         ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
-            r.onReady();
+            listener.onReady();
         } else {
             dialogType = 1;
             showRationaleDialog(activity, 1, storageMessage);
@@ -221,14 +221,14 @@ public class PermissionHelper {
             parent.addView(text);
 
 
-            LinearLayout linearLayout3 = new LinearLayout(activity);
+            LinearLayout buttonRow = new LinearLayout(activity);
 
-            linearLayout3.setOrientation(LinearLayout.HORIZONTAL);
-            linearLayout3.setBackgroundColor(Color.WHITE);
-            linearLayout3.setWeightSum(2.0f);
-            LinearLayout.LayoutParams linearLayoutParams3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            linearLayoutParams3.setMargins(0, 30, 0, 30);
-            linearLayout3.setLayoutParams(linearLayoutParams3);
+            buttonRow.setOrientation(LinearLayout.HORIZONTAL);
+            buttonRow.setBackgroundColor(Color.WHITE);
+            buttonRow.setWeightSum(2.0f);
+            LinearLayout.LayoutParams buttonRowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            buttonRowParams.setMargins(0, 30, 0, 30);
+            buttonRow.setLayoutParams(buttonRowParams);
 
 
             TextView notNow = new TextView(activity);
@@ -239,7 +239,7 @@ public class PermissionHelper {
             notNow.setTextColor(Color.parseColor("#009688"));
             notNow.setGravity(Gravity.CENTER);
             notNow.setTypeface(Typeface.DEFAULT_BOLD);
-            linearLayout3.addView(notNow);
+            buttonRow.addView(notNow);
 
             TextView cont = new TextView(activity);
             cont.setText("Continue");
@@ -247,12 +247,12 @@ public class PermissionHelper {
             cont.setTypeface(Typeface.DEFAULT_BOLD);
             cont.setGravity(Gravity.CENTER);
             cont.setTextColor(Color.parseColor("#009688"));
-            LinearLayout.LayoutParams textParams2 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
-            cont.setLayoutParams(textParams2);
-            linearLayout3.addView(cont);
+            LinearLayout.LayoutParams contParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
+            cont.setLayoutParams(contParams);
+            buttonRow.addView(cont);
 
 
-            parent.addView(linearLayout3);
+            parent.addView(buttonRow);
 
             dialog.setContentView(parent);
 
@@ -298,7 +298,7 @@ public class PermissionHelper {
     }
 
     // Request code 34 is the batch request from initPermissions, 33 the single request from the rationale dialog.
-    public static boolean onRequestPermissionsResult(final Activity activity, int requestCode, String permissions[], int[] grantResults, PermissionResultListener l) {
+    public static boolean onRequestPermissionsResult(final Activity activity, int requestCode, String permissions[], int[] grantResults, PermissionResultListener listener) {
 
         // Request code 34 answers the batch from initPermissions; every entry is examined and the
         // listener hears about it.
@@ -341,7 +341,7 @@ public class PermissionHelper {
                 }
                 // This runs inside the loop, so the listener is called once per result with the
                 // grants accumulated so far, not once at the end.
-                l.onPermissionsChanged(grantedPermissions);
+                listener.onPermissionsChanged(grantedPermissions);
             }
 
             return true;
@@ -361,14 +361,14 @@ public class PermissionHelper {
         }
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (dialogType == 1 || dialogType == 0) {
-                l.onGranted();
+                listener.onGranted();
 
                 if (!ExitPrompt.loaded) {
                     ExitPrompt.load(activity);
                 }
 
             } else if (dialogType == 2) {
-                l.onDenied();
+                listener.onDenied();
             }
         } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
             // With rationale still allowed the user can be asked again later, so a toast is
@@ -418,8 +418,8 @@ public class PermissionHelper {
 
 
     private static void showSettingsPrompt(final Activity activity, String message) {
-        AlertDialog.Builder b = new AlertDialog.Builder(activity);
-        b.setMessage(message).setTitle(appName).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setMessage(message).setTitle(appName).setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 PermissionHelper.openAppSettings(activity);

@@ -148,7 +148,7 @@ public class SomeView extends ImageView implements View.OnTouchListener {
 
 		circleCanvas.drawColor(Color.DKGRAY);
 
-		Bitmap image = getBitmapFOR_CIRCLE();
+		Bitmap image = getBitmapForCircle();
 
 		if (image != null) {
 			circleCanvas.drawBitmap(image, matrix, null);
@@ -161,7 +161,7 @@ public class SomeView extends ImageView implements View.OnTouchListener {
 	 * Builds a full-size copy of the image with all paths each time the magnifier is rendered,
 	 * which costs one image-sized bitmap per call.
 	 */
-	Bitmap getBitmapFOR_CIRCLE() {
+	Bitmap getBitmapForCircle() {
 		Bitmap result = Bitmap.createBitmap(CroppingActivity.currentBitmap.getWidth(), CroppingActivity.currentBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(result);
 		canvas.save();
