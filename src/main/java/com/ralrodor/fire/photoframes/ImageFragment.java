@@ -41,7 +41,7 @@ public class ImageFragment extends Fragment implements ShareTargetHolder {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		container = view.findViewById(com.ralrodor.fire.photoframes.R.id.container);
+		container = view.findViewById(R.id.container);
 	}
 	
 
@@ -55,9 +55,9 @@ public class ImageFragment extends Fragment implements ShareTargetHolder {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(
-				com.ralrodor.fire.photoframes.R.layout.fragment_main, container, false);
+				R.layout.fragment_main, container, false);
 
-		GifImageView gifView = (GifImageView) rootView.findViewById(com.ralrodor.fire.photoframes.R.id.image_content);
+		GifImageView gifView = (GifImageView) rootView.findViewById(R.id.image_content);
 
 		//load the GIF from the file path
 		try {

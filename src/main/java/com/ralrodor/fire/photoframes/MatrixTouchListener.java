@@ -102,7 +102,7 @@ public class MatrixTouchListener implements View.OnTouchListener {
 
 					// Ratio to the finger distance at pointer down; fingers moving from 100 to 150
 					// pixels apart give 1.5, pivoting on the midpoint saved at that down.
-					float scale = ((newDist / oldDist));
+					float scale = newDist / oldDist;
 
 					imageMatrix.postScale(scale, 
 							scale, midPoint.x, midPoint.y);
@@ -123,7 +123,7 @@ public class MatrixTouchListener implements View.OnTouchListener {
 		}
 		
 		//set image and draw to show effect
-		((ImageView) view).setImageMatrix(imageMatrix);                
+		imgView.setImageMatrix(imageMatrix);                
 
 		return true;
 	}

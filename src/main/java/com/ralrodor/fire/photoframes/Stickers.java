@@ -85,18 +85,14 @@ public class Stickers extends AppCompatActivity {
 
     @Override
      public boolean onOptionsItemSelected(MenuItem item) {
-        boolean flag;
         switch (item.getItemId()) {
             // The home item behaves like the back key and is reported as handled.
             case android.R.id.home:
                 onBackPressed();
-                flag = true;
-                break;
+                return true;
             default:
-                flag = super.onOptionsItemSelected(item);
-                break;
+                return super.onOptionsItemSelected(item);
         }
-        return flag;
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
@@ -45,7 +46,7 @@ public class CropWithShapeActivity extends Activity implements ShapeAdapter.Shap
         // Window features must be requested before content is set, so this precedes
         // setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN, android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.shape);
 
@@ -101,13 +102,13 @@ public class CropWithShapeActivity extends Activity implements ShapeAdapter.Shap
 
                 int[] location = new int[2];
                 cropImageView.getLocationInWindow(location);
-                final int Hmargin  = location[0];
-                final int Vmargin = location[1];
+                final int horizontalMargin = location[0];
+                final int verticalMargin = location[1];
 
                 //Draw Image Bitmap
                 canvas.drawBitmap(b, 0, 0, null);
                 //Draw Overlay Mask according to margin
-                canvas.drawBitmap(overlay, -Hmargin, -Vmargin, paint);
+                canvas.drawBitmap(overlay, -horizontalMargin, -verticalMargin, paint);
                 // show the ad, then return the result and finish the activity.
                 AdManager.showAd(CropWithShapeActivity.this, new AdManager.AdCallback() {
                     @Override

@@ -56,11 +56,8 @@ public class Crop_Activity extends AppCompatActivity {
 			@Override
 			public boolean accept(File dir, String name) {
 				// The suffix check is case-sensitive, so ".JPG" files are not listed.
-				if (name.endsWith(".jpg") || name.endsWith(".jpeg")
-						|| name.endsWith(".png"))
-					return true;
-				else
-					return false;
+				return name.endsWith(".jpg") || name.endsWith(".jpeg")
+						|| name.endsWith(".png");
 			}
 		});
 
@@ -103,18 +100,13 @@ public class Crop_Activity extends AppCompatActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean result;
-		int id = item.getItemId();
-		switch (id) {
+		switch (item.getItemId()) {
 		case android.R.id.home:
 			onBackPressed();
-			result = true;
-			break;
+			return true;
 		default:
-			result = super.onOptionsItemSelected(item);
-			break;
+			return super.onOptionsItemSelected(item);
 		}
-		return result;
 	}
 
 	@Override

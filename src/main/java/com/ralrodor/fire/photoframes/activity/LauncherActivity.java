@@ -234,7 +234,7 @@ public class LauncherActivity extends Activity {
 						+ "/"
 						+ AppState.appName + "/");
 				file.mkdirs();
-				String fileName = "temp" + ".jpg";
+				String fileName = "temp.jpg";
 				File photo = new File(file, fileName);
 				Uri tempUri=null;
 					// From API 23 up, the capture target is shared through a FileProvider content
@@ -334,7 +334,7 @@ public class LauncherActivity extends Activity {
 			// openGalleryWithPath.
 			case 1:
 				lastRequestCode = 1;
-				new AsyncTask()
+				new AsyncTask<String, Void, String>()
 				{
 
 					@Override
@@ -359,14 +359,14 @@ public class LauncherActivity extends Activity {
 						
 					}
 					@Override
-					protected Object doInBackground(Object[] params) {
+					protected String doInBackground(String... params) {
 						
-						return resolveSelectedPath((String[])params);
+						return resolveSelectedPath(params);
 					}
 					
 					@Override
-					protected void onPostExecute(Object result) {
-						openGalleryWithPath((String)result);
+					protected void onPostExecute(String result) {
+						openGalleryWithPath(result);
 					}
 					
 					// The return value is always null; the result is passed through the static
@@ -731,7 +731,7 @@ public class LauncherActivity extends Activity {
         ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
         ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
 
-        ((Button) adView.getCallToActionView()).setVisibility(View.VISIBLE);
+        adView.getCallToActionView().setVisibility(View.VISIBLE);
         ((Button) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
         ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
 
@@ -741,8 +741,7 @@ public class LauncherActivity extends Activity {
         if (logoImage == null) {
             adView.getLogoView().setVisibility(View.GONE);
         } else {
-            final View logo = adView.getLogoView();
-            ((ImageView) logo).setImageDrawable(
+            ((ImageView) adView.getLogoView()).setImageDrawable(
                     logoImage.getDrawable());
             adView.getLogoView().setVisibility(View.VISIBLE);
         }

@@ -64,7 +64,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-public class MyShareActivity extends AppCompatActivity implements ShareAdapter.ShareListener, android.content.SharedPreferences.OnSharedPreferenceChangeListener {
+public class MyShareActivity extends AppCompatActivity implements ShareAdapter.ShareListener, SharedPreferences.OnSharedPreferenceChangeListener {
     private Animation clickAnimation;
     private ImageButton deleteButton;
     /**
@@ -96,7 +96,7 @@ public class MyShareActivity extends AppCompatActivity implements ShareAdapter.S
      * The order of items here gives the share row its order, and the item count becomes the
      * drawer's weight sum.
      */
-    private List<ShareItem> shareItems = new ArrayList();
+    private List<ShareItem> shareItems = new ArrayList<>();
     /**
      * True when the screen was opened from the saved list. It turns the save button into a delete
      * button and makes the wallpaper path decode the saved PNG instead of using the in-memory
@@ -164,7 +164,7 @@ public class MyShareActivity extends AppCompatActivity implements ShareAdapter.S
             addShareTargets();
             // With five items the weight sum is 5. Each view added through addViewToContainer has
             // weight 1, so each one takes a fifth of the row.
-            this.drawerLayout.setWeightSum((float) this.shareItems.size());
+            this.drawerLayout.setWeightSum(this.shareItems.size());
             Animation slideUp = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up);
             this.shareAdapter = new ShareAdapter<>(this, this.shareItems, imageFragment, this, slideUp);
             // Every share intent and the chooser use this type, because the shown file is always
@@ -176,7 +176,6 @@ public class MyShareActivity extends AppCompatActivity implements ShareAdapter.S
             if (this.sourceFile.exists()) {
                 final ImageButton homeButton;
                 final ImageButton wallpaperButton;
-                this.confirmDialog = null;
                 // Confirmation dialog for deleting. It is shown only from action 2 when fromSaved
                 // is true.
                 this.confirmDialog = new Dialog(this, R.style.DialogSlideAnimationTopDown);
@@ -405,13 +404,8 @@ public class MyShareActivity extends AppCompatActivity implements ShareAdapter.S
                 // removed.
                 File dir = new File(StorageDirs.getTempDirPath());
                 if (dir.isDirectory()) {
-                    String[] children = dir.list();
-                    String[] arrayOfString = children;
-                    int i = arrayOfString.length;
-                    int j = 0;
-                    while (j < i) {
-                        new File(dir, arrayOfString[j]).delete();
-                        j += 1;
+                    for (String child : dir.list()) {
+                        new File(dir, child).delete();
                     }
                 }
                 // Asks the media scanner to index the shown file, by the file URI that the scanner
@@ -719,12 +713,12 @@ public class MyShareActivity extends AppCompatActivity implements ShareAdapter.S
                 }
             case "More":
                 shareUri = getShareUri();
-                igIntent = new Intent();
-                igIntent.setAction(Intent.ACTION_SEND);
-                igIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
-                igIntent.setType(this.mimeType);
-                igIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(Intent.createChooser(igIntent, "Sending email..."));
+                Intent moreIntent = new Intent();
+                moreIntent.setAction(Intent.ACTION_SEND);
+                moreIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
+                moreIntent.setType(this.mimeType);
+                moreIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(Intent.createChooser(moreIntent, "Sending email..."));
                 return;
             default:
                 return;

@@ -35,7 +35,7 @@ public class SettingsActivity extends AppCompatActivity {
      * name.
      */
     public static String framePosKey = "frame_pos";
-    private android.content.SharedPreferences prefs;
+    private SharedPreferences prefs;
     private int itemWidth;
     private int itemHeight;
     /**

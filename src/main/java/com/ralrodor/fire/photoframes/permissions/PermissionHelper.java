@@ -201,10 +201,6 @@ public class PermissionHelper {
             dialog.setCanceledOnTouchOutside(true);
             dialog.setCancelable(true);
 
-            LinearLayout linearLayout = new LinearLayout(activity);
-            linearLayout.setOrientation(LinearLayout.VERTICAL);
-            linearLayout.setBackgroundColor(Color.WHITE);
-
             LinearLayout parent = new LinearLayout(activity);
             parent.setOrientation(LinearLayout.VERTICAL);
             parent.setBackgroundColor(Color.WHITE);
