@@ -48,10 +48,6 @@ public class LauncherActivityTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    private LauncherActivity launch() {
-        return Robolectric.buildActivity(LauncherActivity.class).setup().get();
-    }
-
     @Test
     public void startShowsButtonsAndSpinnerWithoutAdPopup() {
         LauncherActivity activity = launch();

@@ -21,10 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LauncherNavigationTest {
 
-    private LauncherActivity launch() {
-        return Robolectric.buildActivity(LauncherActivity.class).setup().get();
-    }
-
     /** Presses back on the launcher and opens the exit page it asks for, with code 40. */
     private static ExitActivity back(LauncherActivity launcher) {
         launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -14,7 +14,6 @@ import com.ralrodor.fire.photoframes.permissions.PermissionHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -36,10 +35,6 @@ public class PermissionHelperTest {
     private static final String[] READ = {READ_EXTERNAL_STORAGE};
     private static final String STORAGE_TOAST =
             "Sorry.. images cannot be retrieved, please allow storage permission in app settings, to see images";
-
-    private static LauncherActivity launch() {
-        return Robolectric.buildActivity(LauncherActivity.class).setup().get();
-    }
 
     private static void rationale(String permission, boolean show) {
         shadowOf(pm()).setShouldShowRequestPermissionRationale(permission, show);

@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.content.FileProvider;
 
+import com.ralrodor.fire.photoframes.activity.LauncherActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,6 +38,11 @@ public class TestSupport {
 
     public static PackageManager pm() {
         return app().getPackageManager();
+    }
+
+    /** Starts the launcher screen, the app's first screen. */
+    public static LauncherActivity launch() {
+        return Robolectric.buildActivity(LauncherActivity.class).setup().get();
     }
 
     public static File appDir() {
